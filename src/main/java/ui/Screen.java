@@ -1,0 +1,24 @@
+package ui;
+
+import javax.microedition.lcdui.Graphics;
+
+import Tcontrol.GameCanvas;
+
+/**
+ * Scene contract: prepare returns false until the scene can be switched to, and show is called on
+ * the scene being left, to release its resources.
+ */
+public abstract class Screen {
+	public abstract void paint(Graphics g);
+	public abstract void update();
+	public abstract void onKeyPress(int keyCode);
+	public abstract void onKeyRelease(int keyCode);
+	public abstract void show();
+	public abstract boolean prepare();
+	public abstract void hide();
+	protected GameCanvas controller = null;
+	/**
+	 * Initialised only here; subclasses may keep their last key code in it.
+	 */
+	protected int lastKey = 0;
+}

@@ -1,0 +1,51 @@
+package ui.game;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import tools.GameUtil;
+import tools.ListNode;
+
+public final class SwordEffect extends ListNode {
+   public int originX;
+   public int originY;
+   public int stage = 0;
+   public int lifetime;
+   public int offsetY = 0;
+   public int offsetX = 0;
+   public static Image shuImage = GameUtil.loadImage("/game/shu.png");
+
+   SwordEffect(int x, int y, int duration) {
+      this.originX = x;
+      this.originY = y;
+      this.offsetX = GameUtil.randomRange(-2, 2);
+      // Duration is clamped to at least 1 before the random 10 to 15 is added.
+      if (duration <= 0) {
+         duration = 1;
+      }
+
+      this.lifetime = duration + GameUtil.randomRange(10, 15);
+   }
+
+   public final void draw(Graphics graphics) {
+      GameUtil.drawFrame(graphics, shuImage, 7, 11, this.originX - 4 + (GameUtil.random(this.lifetime) - 1) * 3 + this.offsetX, this.originY - 4 - this.offsetY, this.lifetime);
+   }
+
+   public final void advance() {
+      // Doubles the horizontal drift each step; a zero start stays zero.
+      this.offsetX += this.offsetX;
+      ++this.stage;
+      // Vertical offset grows 4, 7 then 8 over the first three steps, then stops.
+      if (this.stage == 1) {
+         this.offsetY += 4;
+      } else if (this.stage == 2) {
+         this.offsetY += 7;
+      } else {
+         if (this.stage != 3) {
+            return;
+         }
+
+         this.offsetY += 8;
+      }
+   }
+}
