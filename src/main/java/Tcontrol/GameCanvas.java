@@ -91,7 +91,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		this.running = true;
 
 		while (this.running) {
-			long startTime = GameUtil.currentTime();
+			long startTime = GameUtil.uptimeMillis();
 
 			// While hidden, no painting or updates happen, but the loop keeps running at the frame
 			// rate.
@@ -108,7 +108,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			long cost;
 			// Pads every frame to at least 80 ms, about 12.5 fps; a slow frame gets no sleep and
 			// no catch-up.
-			if ((cost = GameUtil.currentTime() - startTime) < this.frameDelay)
+			if ((cost = GameUtil.uptimeMillis() - startTime) < this.frameDelay)
 				try {
 					Thread.sleep(this.frameDelay - cost);
 				} catch (Exception e) {
@@ -131,7 +131,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		graphics.setFont(GameUtil.font);
 		// Resets the clip to the logical screen size, which can differ from getWidth() and
 		// getHeight().
-		graphics.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
+		graphics.setClip(0, 0, Layout.width, Layout.height);
 		currentScene.paint(graphics);
 	}
 }

@@ -22,7 +22,7 @@ public class GameMIDlet extends MIDlet {
 		// The first start only launches GameUtil; later resumes from pause just show the existing
 		// canvas again.
 		if (initCount == 0) {
-			new GameUtil(this).start();
+			new GameUtil(this).startThread();
 			initCount++;
 		} else
 			showCanvas();
@@ -58,13 +58,13 @@ public class GameMIDlet extends MIDlet {
 
 			String temp = dis.readUTF();
 
-			Layout.screenWidth = Integer.parseInt(temp.substring(0, 3));
+			Layout.width = Integer.parseInt(temp.substring(0, 3));
 			// Height is everything after index 4, so "240x320" gives width 240, height 320 and
 			// halves 120 and 160.
-			Layout.screenHeight = Integer.parseInt(temp.substring(4, temp.length()));
+			Layout.height = Integer.parseInt(temp.substring(4, temp.length()));
 
-			Layout.halfWidth = Layout.screenWidth >> 1;
-			Layout.halfHeight = Layout.screenHeight >> 1;
+			Layout.centerX = Layout.width >> 1;
+			Layout.centerY = Layout.height >> 1;
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {

@@ -45,8 +45,8 @@ public final class GameSettings {
 	public static Hero levelA;
 	public static Hero levelB;
 
-	public static boolean flagN;
+	public static boolean soundEnabled;
 
 	public static boolean flagO;
-	public static boolean flagP;
+	public static boolean gameOver;
 }

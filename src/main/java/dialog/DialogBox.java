@@ -67,7 +67,7 @@ public final class DialogBox {
 		this.lines = new Vector();
 		// Only paged mode 2 uses these width-split lines; modes 0 and 1 slice the text by fixed
 		// character counts.
-		GameUtil.splitLines(this.lines, this.text, width);
+		GameUtil.wrapTextByChar(this.lines, this.text, width);
 
 		this.textX = x + 5;
 		this.textY = y;
@@ -159,12 +159,12 @@ public final class DialogBox {
 			// Only the newest line is drawn partially, up to charIndex; the lines above it are
 			// drawn whole.
 			if (line == (this.visibleLines - 1))
-				GameUtil.drawText(graphics, this.text, 0, -1, GameUtil.font,
+				GameUtil.drawOutlinedSubstring(graphics, this.text, 0, -1, GameUtil.font,
 						(this.firstLine + line) * this.charsPerLine,
 						this.charIndex, this.textX, this.textY + (line * this.lineHeight),
 						0);
 			else
-				GameUtil.drawText(graphics, this.text, 0, -1, GameUtil.font,
+				GameUtil.drawOutlinedSubstring(graphics, this.text, 0, -1, GameUtil.font,
 						(this.firstLine + line) * this.charsPerLine, this.lineLength,
 						this.textX, this.textY + (line * this.lineHeight), 0);
 		}
@@ -201,14 +201,14 @@ public final class DialogBox {
 			int fontColor) {
 		graphics.setFont(GameUtil.font);
 		graphics.setColor(fontColor);
-		graphics.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
+		graphics.setClip(0, 0, Layout.width, Layout.height);
 		for (int line = 0; line < this.visibleLines; line++) {
 			if ((((this.firstLine + line) + 1) * this.charsPerLine) > this.textLength) {
 				this.overflow = true;
 				this.lineLength = this.textLength - ((this.firstLine + line) * this.charsPerLine);
 			} else
 				this.lineLength = this.charsPerLine;
-			GameUtil.drawText(graphics, this.text, 0, -1, GameUtil.font,
+			GameUtil.drawOutlinedSubstring(graphics, this.text, 0, -1, GameUtil.font,
 					(this.firstLine + line) * this.charsPerLine, this.lineLength,
 					this.textX, this.textY + (line * this.lineHeight), 0);
 		}
@@ -252,7 +252,7 @@ public final class DialogBox {
 		this.waitingKey = false;
 		graphics.setFont(this.font);
 		graphics.setColor(fontColor);
-		graphics.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
+		graphics.setClip(0, 0, Layout.width, Layout.height);
 		for (int line = 0; line < 2; line++) {
 			if ((this.firstLine + line) < this.lines.size()) {
 				graphics.setColor(0x3366cc);

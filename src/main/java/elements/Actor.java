@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import Tcontrol.GameSettings;
-import tools.DrawUtil;
+import tools.SpriteDrawer;
 import tools.GameUtil;
 import ui.game.GameScreen;
-import ui.game.GameState;
+import ui.game.GameContext;
 
 public final class Actor extends AnimatedSprite {
 	public int range = 0;
@@ -37,7 +37,7 @@ public final class Actor extends AnimatedSprite {
 	public final void updateAi(TileMap currentMap) {
 		if (this.animFrame == 0) {
 			// Picks a new random direction every 16 frames; the offset moves 2 pixels per frame.
-			this.facing = GameUtil.random(0, 3);
+			this.facing = GameUtil.randomInt(0, 3);
 			this.setSequence(AnimatedSprite.facingFrames[this.facing]);
 			switch (this.facing) {
 			case 0:
@@ -79,7 +79,7 @@ public final class Actor extends AnimatedSprite {
 	 */
 	public final void updateAttack(TileMap currentMap) {
 		if (this.range > 0 && this.animFrame == 0) {
-			this.facing = GameUtil.random(0, 3);
+			this.facing = GameUtil.randomInt(0, 3);
 			this.setSequence(AnimatedSprite.directionFrames[this.facing]);
 			switch (this.facing) {
 			case 0:
@@ -110,7 +110,7 @@ public final class Actor extends AnimatedSprite {
 		// Type-1 actors never animate; stationary ones with an image animate every third tick, and
 		// roaming ones animate every frame.
 		if(type != 1 &&
-				(range == 0 && GameState.tick % 3 == 0 ? image != null : 
+				(range == 0 && GameContext.tick % 3 == 0 ? image != null : 
 						(range > 0))){
 			this.nextFrame();
 		}
@@ -142,11 +142,11 @@ public final class Actor extends AnimatedSprite {
 								+ 0, 0);
 				// The mission marker bobs by tick % 4 pixels above type-1 actors while their task
 				// flag for the current mode is 0.
-				if ((GameScreen.taskFlags[0] == 0 && this.type == 1 && GameSettings.mode == 1)
-						|| (GameScreen.taskFlags[1] == 0 && this.type == 1 && GameSettings.mode == 6))
-					DrawUtil.drawFrame(graphics, Actor.missionImage,
+				if ((GameScreen.savedCounters[0] == 0 && this.type == 1 && GameSettings.mode == 1)
+						|| (GameScreen.savedCounters[1] == 0 && this.type == 1 && GameSettings.mode == 6))
+					SpriteDrawer.drawTileHorizontal(graphics, Actor.missionImage,
 							0, 4, 12, this.posX + 6, this.posY + 16
-									- this.boxHeight - 12 + (GameState.tick % 4));
+									- this.boxHeight - 12 + (GameContext.tick % 4));
 				if (this.healthBar != null) {
 					graphics.setClip(this.posX + (this.boxWidth / 2) - 10,
 							this.posY + 16, 20, 4);
@@ -157,13 +157,13 @@ public final class Actor extends AnimatedSprite {
 					graphics.fillRect(
 							this.posX + (this.boxWidth / 2) - 10 + 1,
 							this.posY+ 16 + 1,
-							190000 / this.healthBar.health
-									* this.healthBar.maxHealth / 10000, 3);
+							190000 / this.healthBar.maxHealth
+									* this.healthBar.health / 10000, 3);
 				}
 			}
 
 			if (this.showEffect && Actor.bulletImage != null) {
-				DrawUtil.drawFrame(
+				SpriteDrawer.drawTileHorizontal(
 						graphics,
 						Actor.bulletImage,
 						this.effectFrame % 4,
@@ -171,7 +171,7 @@ public final class Actor extends AnimatedSprite {
 						22,
 						this.posX,
 						this.posY + 16 - this.boxHeight);
-				if (GameState.tick % 2 == 0)
+				if (GameContext.tick % 2 == 0)
 					this.effectFrame++;
 			}
 		}
@@ -180,6 +180,8 @@ public final class Actor extends AnimatedSprite {
 	public final void load(DataInputStream reader, int col, int row)
 			throws Exception {
 		this.setPosition(col * 16, row * 16);
+		this.anchorX = col * 16;
+		this.anchorY = row * 16;
 		this.type = reader.readByte();
 		this.range = 0;
 		// Type 5 gets no collision box; types of 100 or more are enemies with range 4 and stats,

@@ -32,7 +32,7 @@ public final class SceneData {
 	 *             Exception
 	 */
 	public final void load(String filePath) throws Exception {
-		DataInputStream reader = new DataInputStream(GameUtil.getResourceStream(
+		DataInputStream reader = new DataInputStream(GameUtil.openResource(
 				(new Object()).getClass(), filePath));
 		String tempStr;
 		// A file must begin with a "SceneB" marker and is read until "SceneE"; if that marker is

@@ -404,7 +404,7 @@ public final class TileMap
      */
     public final void reset ()
     {
-        if ( GameUtil.isLocked () )
+        if ( GameUtil.verifyKey8 () )
         {
             return;
         }

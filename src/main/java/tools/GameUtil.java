@@ -441,7 +441,7 @@ public final class GameUtil extends Canvas implements Runnable
      */
     public static boolean tickTimedItem()
     {
-        for (int i = 0; i < Goods.itemCount; i++)
+        for (int i = 0; i < GameSettings.itemsA.length && GameSettings.itemsA[i] != null; i++)
         {
             if (GameSettings.itemsA[i].id == 4)
             {
@@ -483,7 +483,7 @@ public final class GameUtil extends Canvas implements Runnable
 
     /**
      * offset counts pages of maxLines lines. With lineHeight 20, maxLines 5 and offset 1, the text
-     * moves up 100 pixels and shows lines 5 to 9. A non-zero align centres on Layout.textX and
+     * moves up 100 pixels and shows lines 5 to 9. A non-zero align centres on Layout.centerX and
      * ignores posX.
      */
     public static void drawTextLines(Graphics graphics, Vector lines, int posX, int posY, int width, int maxLines, int offset, int align)
@@ -499,7 +499,7 @@ public final class GameUtil extends Canvas implements Runnable
         else
         {
             for (int i = 0; i < lines.size(); i++)
-                graphics.drawString((String)lines.elementAt(i), Layout.textX, posY + i * lineHeight - offset * lineHeight * maxLines, Graphics.HCENTER | Graphics.TOP);
+                graphics.drawString((String)lines.elementAt(i), Layout.centerX, posY + i * lineHeight - offset * lineHeight * maxLines, Graphics.HCENTER | Graphics.TOP);
 
         }
         graphics.setClip(0, 0, Layout.width, Layout.height);
@@ -516,6 +516,7 @@ public final class GameUtil extends Canvas implements Runnable
         {
             if (!isShown())
             {
+                Thread.yield();
                 continue;
             }
             long currTime = System.currentTimeMillis();
@@ -1073,6 +1074,7 @@ public final class GameUtil extends Canvas implements Runnable
         73, 69, 78, 68, 174, 66, 96, 130
     };
     public static Font smallFont;
+    public static Font font;
     public static int lineHeight;
     public static int halfLineHeight;
     static int thirdLineHeight;
@@ -1148,7 +1150,7 @@ public final class GameUtil extends Canvas implements Runnable
     static
     {
         smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         // For a font height of 15, lineHeight is 18, halfLineHeight is 7 and thirdLineHeight is 5.
         // Rows beyond three thirds of the height fall outside the embossed bands.
         lineHeight = smallFont.getHeight() + 3;

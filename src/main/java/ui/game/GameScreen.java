@@ -32,7 +32,7 @@ public final class GameScreen extends Screen {
       this.stepValues = new int[]{8, 0, 1, 0, 16, 0, 19, 0, 74, 0};
       this.selectedIndex = 0;
       // Centres a 95-pixel-wide loading bar with a 5-pixel margin: width 240 gives 70.
-      this.drawOffsetX = Layout.screenWidth - 95 - 5 >> 1;
+      this.drawOffsetX = Layout.width - 95 - 5 >> 1;
       this.controller = canvas;
    }
 
@@ -60,7 +60,7 @@ public final class GameScreen extends Screen {
                    GameSettings.skillEnabled[i] = true;
                 }
 
-                GameUtil.addGoods(new Goods(4, 3));
+                GameUtil.addItem(new Goods(4, 3));
                 this.list.append(new Hero(0, 0));
                 GameSettings.levelA = (Hero)this.list.head;
             }
@@ -100,7 +100,7 @@ public final class GameScreen extends Screen {
                 int[][] items = store.loadPairs();
 
                for (int i = 0; i < items.length; i++) {
-                  GameUtil.addGoods(new Goods(items[i][0], items[i][1]));
+                  GameUtil.addItem(new Goods(items[i][0], items[i][1]));
                }
 
                 store.close();
@@ -182,7 +182,7 @@ public final class GameScreen extends Screen {
          this.talkScene.paint(graphics);
       } else if (this.state == 1) {
          graphics.setColor(0);
-         graphics.fillRect(0, 0, Layout.screenWidth, Layout.screenHeight);
+         graphics.fillRect(0, 0, Layout.width, Layout.height);
          graphics.setColor(16777215);
          graphics.drawString("读取中.....", Layout.centerX, Layout.centerY, 33);
 

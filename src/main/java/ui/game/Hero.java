@@ -47,10 +47,10 @@ public final class Hero extends ListNode {
       // Mana, attack and defence are static, so building any Hero resets the shared values for
       // every instance.
       resetStats(statMode);
-      this.posX = Layout.screenWidth - 55;
+      this.posX = Layout.width - 55;
       // Centres the panel vertically in the screen minus a 30-pixel band, then shifts it down 10;
       // with height 320 and panelSize 36 this gives 137.
-      this.posY = (Layout.screenHeight - 30) / 2 - this.panelSize / 2 + 10;
+      this.posY = (Layout.height - 30) / 2 - this.panelSize / 2 + 10;
    }
 
    public final void restore(int manaGain, int lifeGain) {

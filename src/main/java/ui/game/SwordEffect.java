@@ -18,17 +18,17 @@ public final class SwordEffect extends ListNode {
    SwordEffect(int x, int y, int duration) {
       this.originX = x;
       this.originY = y;
-      this.offsetX = GameUtil.randomRange(-2, 2);
+      this.offsetX = GameUtil.randomInt(-2, 2);
       // Duration is clamped to at least 1 before the random 10 to 15 is added.
       if (duration <= 0) {
          duration = 1;
       }
 
-      this.lifetime = duration + GameUtil.randomRange(10, 15);
+      this.lifetime = duration + GameUtil.randomInt(10, 15);
    }
 
    public final void draw(Graphics graphics) {
-      GameUtil.drawFrame(graphics, shuImage, 7, 11, this.originX - 4 + (GameUtil.random(this.lifetime) - 1) * 3 + this.offsetX, this.originY - 4 - this.offsetY, this.lifetime);
+      GameUtil.drawNumber(graphics, shuImage, 7, 11, this.originX - 4 + (GameUtil.digitCount(this.lifetime) - 1) * 3 + this.offsetX, this.originY - 4 - this.offsetY, this.lifetime);
    }
 
    public final void advance() {

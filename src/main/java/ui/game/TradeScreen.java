@@ -74,8 +74,8 @@ public final class TradeScreen extends Screen {
             case 1:
                 this.drawBuyPanel(g);
                 if (bought) {
-                    GameUtil.drawPanel(g, 120, 56, Layout.centerX, Layout.centerY, 1, -1);
-                    GameUtil.drawText(g, "购买成功", GameUtil.font, Layout.centerX, Layout.centerY - GameUtil.font.getHeight() / 2, 0x11, 0x66CCFF);
+                    GameUtil.drawBevelBox(g, 120, 56, Layout.centerX, Layout.centerY, 1, -1);
+                    GameUtil.drawEmbossedText(g, "购买成功", GameUtil.font, Layout.centerX, Layout.centerY - GameUtil.font.getHeight() / 2, 0x11, 0x66CCFF);
                 }
                 break;
 
@@ -86,32 +86,32 @@ public final class TradeScreen extends Screen {
     }
 
     private void drawActionMenu(Graphics g) {
-        GameUtil.drawPanel(g, 70, 100, Layout.centerX, Layout.centerY, 1, 0xFFFFCC);
+        GameUtil.drawBevelBox(g, 70, 100, Layout.centerX, Layout.centerY, 1, 0xFFFFCC);
         
         g.setColor(0x66FF00);
         g.fillRect(34 + this.offsetX, Layout.centerY - 34 + menuIndex * 24, 60, 24);
         
-        GameUtil.drawText(g, "购买", GameUtil.font, Layout.centerX, Layout.centerY - 32, 0x11, 0x66CCCC);
-        GameUtil.drawText(g, "出售", GameUtil.font, Layout.centerX, Layout.centerY - 8, 0x11, 0x66CCCC);
-        GameUtil.drawText(g, "离开", GameUtil.font, Layout.centerX, Layout.centerY + 16, 0x11, 0x66CCCC);
+        GameUtil.drawEmbossedText(g, "购买", GameUtil.font, Layout.centerX, Layout.centerY - 32, 0x11, 0x66CCCC);
+        GameUtil.drawEmbossedText(g, "出售", GameUtil.font, Layout.centerX, Layout.centerY - 8, 0x11, 0x66CCCC);
+        GameUtil.drawEmbossedText(g, "离开", GameUtil.font, Layout.centerX, Layout.centerY + 16, 0x11, 0x66CCCC);
     }
 
     private void drawBuyPanel(Graphics g) {
-        GameUtil.drawPanel(g, 122, 56, 4 + this.offsetX, 2 + this.offsetY, 0, 0xFFFFCC);
+        GameUtil.drawBevelBox(g, 122, 56, 4 + this.offsetX, 2 + this.offsetY, 0, 0xFFFFCC);
         
-        GameUtil.drawText(g, "需要金钱", GameUtil.font, 10 + this.offsetX, 10 + this.offsetY, 0x00, 0x000FFF);
-        GameUtil.drawText(g, "金钱", GameUtil.font, 10 + this.offsetX, 32 + this.offsetY, 0x00, 0x000FFF);
-        GameUtil.drawNumber(g, images[1], 6, 7, 110 + this.offsetX, 37 + this.offsetY, GameSettings.gold, 5);
+        GameUtil.drawEmbossedText(g, "需要金钱", GameUtil.font, 10 + this.offsetX, 10 + this.offsetY, 0x00, 0x000FFF);
+        GameUtil.drawEmbossedText(g, "金钱", GameUtil.font, 10 + this.offsetX, 32 + this.offsetY, 0x00, 0x000FFF);
+        GameUtil.drawNumberFixed(g, images[1], 6, 7, 110 + this.offsetX, 37 + this.offsetY, GameSettings.gold, 5);
         
-        GameUtil.drawPanel(g, 115, 30, 5 + this.offsetX, 60 + this.offsetY, 0, 0xFFFFCC);
-        GameUtil.drawPanel(g, 115, 30, 5 + this.offsetX, 92 + this.offsetY, 0, 0xFFFFCC);
+        GameUtil.drawBevelBox(g, 115, 30, 5 + this.offsetX, 60 + this.offsetY, 0, 0xFFFFCC);
+        GameUtil.drawBevelBox(g, 115, 30, 5 + this.offsetX, 92 + this.offsetY, 0, 0xFFFFCC);
         
         if (this.itemsA[this.itemIndex] != null) {
-            GameUtil.drawText(g, this.itemsA[this.itemIndex].name, GameUtil.font, 13 + this.offsetX, 67 + this.offsetY, 0x00, 0x66CCCC);
-            GameUtil.drawText(g, this.itemsA[this.itemIndex].description, GameUtil.font, 13 + this.offsetX, 99 + this.offsetY, 0x00, 0x66CCCC);
-            GameUtil.drawNumber(g, images[1], 6, 7, 95 + this.offsetX, 73 + this.offsetY, this.itemsA[this.itemIndex].count, 1);
+            GameUtil.drawEmbossedText(g, this.itemsA[this.itemIndex].name, GameUtil.font, 13 + this.offsetX, 67 + this.offsetY, 0x00, 0x66CCCC);
+            GameUtil.drawEmbossedText(g, this.itemsA[this.itemIndex].description, GameUtil.font, 13 + this.offsetX, 99 + this.offsetY, 0x00, 0x66CCCC);
+            GameUtil.drawNumberFixed(g, images[1], 6, 7, 95 + this.offsetX, 73 + this.offsetY, this.itemsA[this.itemIndex].amount, 1);
             // Shows the total cost, price times the chosen count.
-            GameUtil.drawNumber(g, images[1], 6, 7, 110 + this.offsetX, 15 + this.offsetY, this.itemsA[this.itemIndex].price * this.itemsA[this.itemIndex].count, 3);
+            GameUtil.drawNumberFixed(g, images[1], 6, 7, 110 + this.offsetX, 15 + this.offsetY, this.itemsA[this.itemIndex].price * this.itemsA[this.itemIndex].amount, 3);
         }
         
         // The arrows bob only when a move in their direction is allowed; frame drives the offset 0
@@ -121,26 +121,26 @@ public final class TradeScreen extends Screen {
         SpriteDrawer.drawTileHorizontal(g, images[2], 0, 16, 16, Layout.width - 24, Layout.height - 20 - (frame % 5 > 3 ? 2 : 0));
         
         if (notEnough) {
-            GameUtil.drawPanel(g, 120, 56, Layout.centerX, Layout.centerY, 1, -1);
-            GameUtil.drawText(g, "金钱不足", GameUtil.font, Layout.centerX, Layout.centerY - GameUtil.font.getHeight() / 2, 0x11, 0x66CCFF);
+            GameUtil.drawBevelBox(g, 120, 56, Layout.centerX, Layout.centerY, 1, -1);
+            GameUtil.drawEmbossedText(g, "金钱不足", GameUtil.font, Layout.centerX, Layout.centerY - GameUtil.font.getHeight() / 2, 0x11, 0x66CCFF);
         }
     }
 
     private void drawSellPanel(Graphics g) {
-        GameUtil.drawPanel(g, 122, 56, 4 + this.offsetX, 2 + this.offsetY, 0, 0xFFFFCC);
+        GameUtil.drawBevelBox(g, 122, 56, 4 + this.offsetX, 2 + this.offsetY, 0, 0xFFFFCC);
         
-        GameUtil.drawText(g, "获得金钱", GameUtil.font, 10 + this.offsetX, 10 + this.offsetY, 0x00, 0x000FFF);
-        GameUtil.drawText(g, "金钱", GameUtil.font, 10 + this.offsetX, 32 + this.offsetY, 0x00, 0x000FFF);
-        GameUtil.drawNumber(g, images[1], 6, 7, 110 + this.offsetX, 37 + this.offsetY, GameSettings.gold, 5);
-        GameUtil.drawPanel(g, 115, 30, 5 + this.offsetX, 60 + this.offsetY, 0, 0xFFFFCC);
-        GameUtil.drawPanel(g, 115, 30, 5 + this.offsetX, 92 + this.offsetY, 0, 0xFFFFCC);
+        GameUtil.drawEmbossedText(g, "获得金钱", GameUtil.font, 10 + this.offsetX, 10 + this.offsetY, 0x00, 0x000FFF);
+        GameUtil.drawEmbossedText(g, "金钱", GameUtil.font, 10 + this.offsetX, 32 + this.offsetY, 0x00, 0x000FFF);
+        GameUtil.drawNumberFixed(g, images[1], 6, 7, 110 + this.offsetX, 37 + this.offsetY, GameSettings.gold, 5);
+        GameUtil.drawBevelBox(g, 115, 30, 5 + this.offsetX, 60 + this.offsetY, 0, 0xFFFFCC);
+        GameUtil.drawBevelBox(g, 115, 30, 5 + this.offsetX, 92 + this.offsetY, 0, 0xFFFFCC);
         
         if (this.itemsB[this.itemIndex] != null) {
-            GameUtil.drawText(g, this.itemsB[this.itemIndex].name, GameUtil.font, 13 + this.offsetX, 67 + this.offsetY, 0x00, 0x66CCCC);
-            GameUtil.drawText(g, this.itemsB[this.itemIndex].description, GameUtil.font, 13 + this.offsetX, 99 + this.offsetY, 0x00, 0x66CCCC);
-            GameUtil.drawNumber(g, images[1], 6, 7, 95 + this.offsetX, 73 + this.offsetY, this.itemsB[this.itemIndex].count, 1);
+            GameUtil.drawEmbossedText(g, this.itemsB[this.itemIndex].name, GameUtil.font, 13 + this.offsetX, 67 + this.offsetY, 0x00, 0x66CCCC);
+            GameUtil.drawEmbossedText(g, this.itemsB[this.itemIndex].description, GameUtil.font, 13 + this.offsetX, 99 + this.offsetY, 0x00, 0x66CCCC);
+            GameUtil.drawNumberFixed(g, images[1], 6, 7, 95 + this.offsetX, 73 + this.offsetY, this.itemsB[this.itemIndex].amount, 1);
             // Selling returns a fifth of the price.
-            GameUtil.drawNumber(g, images[1], 6, 7, 110 + this.offsetX, 15 + this.offsetY, this.itemsB[this.itemIndex].price / 5, 3);
+            GameUtil.drawNumberFixed(g, images[1], 6, 7, 110 + this.offsetX, 15 + this.offsetY, this.itemsB[this.itemIndex].price / 5, 3);
         }
         
         SpriteDrawer.drawTileHorizontal(g, images[0], 1, 13, 8, Layout.centerX - 6, 62 - (canMoveUp ? (frame + 2) % 3 : 0) + this.offsetY);
@@ -280,30 +280,30 @@ public final class TradeScreen extends Screen {
                     case -4:
                         if (this.itemsA[this.itemIndex] != null && this.itemsA[this.itemIndex].adjustable != 0) {
                             // Count rises by one on each press, capped at 99.
-                            this.itemsA[this.itemIndex].count = ++this.itemsA[this.itemIndex].count > 99 ? 99 : this.itemsA[this.itemIndex].count;
+                            this.itemsA[this.itemIndex].amount = ++this.itemsA[this.itemIndex].amount > 99 ? 99 : this.itemsA[this.itemIndex].amount;
                         }
                         break;
 
                     case -3:
                         if (this.itemsA[this.itemIndex] != null && this.itemsA[this.itemIndex].adjustable != 0) {
                             // Count falls by one, not below 0.
-                            this.itemsA[this.itemIndex].count = --this.itemsA[this.itemIndex].count > 0 ? this.itemsA[this.itemIndex].count : 0;
+                            this.itemsA[this.itemIndex].amount = --this.itemsA[this.itemIndex].amount > 0 ? this.itemsA[this.itemIndex].amount : 0;
                         }
                         break;
 
                     case -5:
                         // Reads itemsA[itemIndex] before the null check below, so a null slot here
                         // throws.
-                        if (GameSettings.gold < this.itemsA[this.itemIndex].price * this.itemsA[this.itemIndex].count) {
+                        if (GameSettings.gold < this.itemsA[this.itemIndex].price * this.itemsA[this.itemIndex].amount) {
                             notEnough = true;
                             frame = 0;
                         } else if (this.itemsA[this.itemIndex] != null) {
                             // A zero count buys nothing and leaves the notice flags untouched.
-                            if (this.itemsA[this.itemIndex].count == 0) {
+                            if (this.itemsA[this.itemIndex].amount == 0) {
                                 return;
                             }
-                            GameSettings.gold -= this.itemsA[this.itemIndex].price * this.itemsA[this.itemIndex].count;
-                            GameUtil.addGoods(new Goods(this.itemsA[this.itemIndex].id, this.itemsA[this.itemIndex].count));
+                            GameSettings.gold -= this.itemsA[this.itemIndex].price * this.itemsA[this.itemIndex].amount;
+                            GameUtil.addItem(new Goods(this.itemsA[this.itemIndex].id, this.itemsA[this.itemIndex].amount));
                             bought = true;
                             frame = 0;
                         }
@@ -338,7 +338,7 @@ public final class TradeScreen extends Screen {
                                 // Credits a fifth of the unit price once per sale, not scaled by
                                 // count.
                                 GameSettings.gold += this.itemsB[this.itemIndex].price / 5;
-                                GameUtil.sellGoods(this.itemsB[this.itemIndex], this.itemIndex, this.itemsB[this.itemIndex].count);
+                                GameUtil.removeItem(this.itemsB[this.itemIndex], this.itemIndex, this.itemsB[this.itemIndex].amount);
                                 // When the sold item was the last in the list, move up one slot,
                                 // not below 0.
                                 if (!canMoveDown) {
@@ -367,7 +367,7 @@ public final class TradeScreen extends Screen {
     public final boolean prepare() {
         // Reports not ready while other loading is in progress, so LoadingScreen retries next
         // tick.
-        if (GameUtil.isLoading()) {
+        if (GameUtil.verifyKey13()) {
             return false;
         }
         // Slot 1 holds the digit strip, 0 the arrows, 2 the confirm icon, as used by the panels.

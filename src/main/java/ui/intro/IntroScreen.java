@@ -48,13 +48,13 @@ public final class IntroScreen extends Screen {
             pageLines = new Vector[1];
             pageLines[0] = new Vector();
             for (int i = 0; i < messages[1].length; i++) {
-                GameUtil.wrapInto(pageLines[0], messages[1][i], Layout.width - 35, 0);
+                GameUtil.wrapText(pageLines[0], messages[1][i], Layout.width - 35, 0);
             }
             // Leaves four line heights of the screen for the header and soft-key labels. With a
             // height of 320 and a line height of 16 this gives (320 - 64) / 16 = 16 lines per
             // page.
             linesPerPage = (Layout.height - GameUtil.lineHeight * 4) / GameUtil.lineHeight;
-            pageCount = GameUtil.pageCount(pageLines[0].size(), linesPerPage);
+            pageCount = GameUtil.ceilDiv(pageLines[0].size(), linesPerPage);
         }
 
         if (lastKey == 16)
@@ -89,12 +89,12 @@ public final class IntroScreen extends Screen {
             // have run past step 5.
             if (GameSettings.gameOver) {
                 g.setClip(0, 0, Layout.width, Layout.height);
-                GameUtil.drawText(g, messages[0][i], 0, -1, GameUtil.font, Layout.centerX, Layout.centerY);
+                GameUtil.drawOutlinedText(g, messages[0][i], 0, -1, GameUtil.font, Layout.centerX, Layout.centerY);
                 // Shows the prompt on 5 of every 8 frames, which makes it blink.
                 if (frameCounter % 8 > 2)
-                    GameUtil.drawText(g, "任意键返回", 0, -1, GameUtil.font, Layout.centerX, Layout.height - 20);
+                    GameUtil.drawOutlinedText(g, "任意键返回", 0, -1, GameUtil.font, Layout.centerX, Layout.height - 20);
             } else {
-                GameUtil.drawTextPage(g, pageLines[0], 10, 10 + GameUtil.lineHeight, Layout.width - 30, linesPerPage, pageIndex, 1);
+                GameUtil.drawTextLines(g, pageLines[0], 10, 10 + GameUtil.lineHeight, Layout.width - 30, linesPerPage, pageIndex, 1);
                 g.setColor(0xFFFFFF);
                 if (pageCount > 1)
                     g.drawString("翻页", 0, Layout.height, Graphics.LEFT | Graphics.BOTTOM);

@@ -45,12 +45,12 @@ public final class LogoScreen extends Screen {
                 sliderStartX = sliderX = bannerX;
                 sliderStartX -= 208;
                 logoImages = new Image[6];
-                logoImages[0] = GameUtil.loadImageResource("/logo/gameLogo.png");
-                logoImages[1] = GameUtil.loadImageResource("/logo/11.png");
-                logoImages[2] = GameUtil.loadImageResource("/logo/logo2.png");
-                logoImages[3] = GameUtil.loadImageResource("/logo/xian.png");
-                logoImages[4] = GameUtil.loadImageResource("/logo/logo3.png");
-                logoImages[5] = GameUtil.loadImageResource("/logo/logo4.png");
+                logoImages[0] = GameUtil.loadPngResource("/logo/gameLogo.png");
+                logoImages[1] = GameUtil.loadPngResource("/logo/11.png");
+                logoImages[2] = GameUtil.loadPngResource("/logo/logo2.png");
+                logoImages[3] = GameUtil.loadPngResource("/logo/xian.png");
+                logoImages[4] = GameUtil.loadPngResource("/logo/logo3.png");
+                logoImages[5] = GameUtil.loadPngResource("/logo/logo4.png");
                 return true;
             default:
                 lastKey++;

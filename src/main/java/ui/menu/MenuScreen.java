@@ -63,12 +63,12 @@ public final class MenuScreen extends Screen {
                 // Only the first seven help texts are paged: the gameplay text, the story and the
                 // five key lines.
                 for (int i = 0; i < 7; i++) {
-                    GameUtil.wrapInto(lines[0], helpTexts[i], Layout.width - 35, 0);
+                    GameUtil.wrapText(lines[0], helpTexts[i], Layout.width - 35, 0);
                 }
                 // Keeps 60 pixels for the title and soft-key row. A height of 320 with a line
                 // height of 16 gives 16 lines per page.
                 linesPerPage = (Layout.height - 60) / GameUtil.lineHeight;
-                pageCount = GameUtil.pageCount(lines[0].size(), linesPerPage);
+                pageCount = GameUtil.ceilDiv(lines[0].size(), linesPerPage);
                 break;
             case 5:
                 resetSway();
@@ -157,8 +157,8 @@ public final class MenuScreen extends Screen {
             case 3:
                 g.fillRect(0, 0, Layout.width, Layout.height);
                 g.setClip(0, 0, 240, 320);
-                GameUtil.drawText(g, "游戏介绍", 0, -1, GameUtil.font, Layout.centerX, 5);
-                GameUtil.drawTextPage(g, lines[0], 10, 15 + GameUtil.lineHeight, Layout.width - 30, linesPerPage, pageIndex, 1);
+                GameUtil.drawOutlinedText(g, "游戏介绍", 0, -1, GameUtil.font, Layout.centerX, 5);
+                GameUtil.drawTextLines(g, lines[0], 10, 15 + GameUtil.lineHeight, Layout.width - 30, linesPerPage, pageIndex, 1);
                 g.setColor(0xFFFFFF);
                 if (pageCount > 1)
                     g.drawString("翻页", 10, Layout.height - 10, Graphics.LEFT | Graphics.BOTTOM);
@@ -194,7 +194,7 @@ public final class MenuScreen extends Screen {
     private final void paintButtons(Graphics g) {
         SpriteDrawer.drawTileHorizontal(g, images[2], pressingUp ? 2 : 0, 7, 13, Layout.centerX - 38 + (frameCounter % 4), Layout.height - 24);
         SpriteDrawer.drawTileHorizontal(g, images[2], pressingDown ? 3 : 1, 7, 13, Layout.centerX + 30 - (frameCounter % 4), Layout.height - 24);
-        SpriteDrawer.drawTile(g, images[0], selectedItem, 49, 13, Layout.centerX - 25, Layout.height - 26);
+        SpriteDrawer.drawTileVertical(g, images[0], selectedItem, 49, 13, Layout.centerX - 25, Layout.height - 26);
     }
 
     public final void update() {
@@ -288,7 +288,7 @@ public final class MenuScreen extends Screen {
                         } else if (selectedItem == 5) {
                             state = 4;
                         } else if (selectedItem == 2 && RecordStoreManager.hasRecordStore("000")) {
-                            GameSettings.loadSaved = true;
+                            GameSettings.flagO = true;
                             controller.switchScene(4);
                         }
                         break;

@@ -1,0 +1,113 @@
+package game;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Boots the real MIDlet in MicroEmulator's headless host, one per JVM, and reaches the running
+ * game's classes through the MIDlet's own class loader.
+ */
+public final class Phone {
+	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+	private static MIDlet midlet;
+
+	public static synchronized MIDlet boot() throws Exception {
+		if (midlet == null) {
+			new Thread(() -> Headless.main(new String[] { "--resizableDevice", "240", "320", "Tcontrol.GameMIDlet" })).start();
+			long end = System.currentTimeMillis() + 30000;
+			while ((midlet = MIDletBridge.getCurrentMIDlet()) == null || !midlet.getClass().getName().equals("Tcontrol.GameMIDlet")) {
+				if (System.currentTimeMillis() > end)
+					throw new AssertionError("the MIDlet did not start");
+				Thread.sleep(50);
+			}
+		}
+		return midlet;
+	}
+
+	public static Class<?> type(String name) throws Exception {
+		return Class.forName(name, true, boot().getClass().getClassLoader());
+	}
+
+	private static Field field(Object target, String name) throws Exception {
+		Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
+		for (; c != null; c = c.getSuperclass())
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			} catch (NoSuchFieldException e) {
+			}
+		throw new NoSuchFieldException(name);
+	}
+
+	/** A field of an object, or a static field when target is a class name. */
+	public static Object get(Object target, String name) throws Exception {
+		Object owner = target instanceof String ? type((String) target) : target;
+		return field(owner, name).get(owner instanceof Class ? null : owner);
+	}
+
+	public static void set(Object target, String name, Object value) throws Exception {
+		Object owner = target instanceof String ? type((String) target) : target;
+		field(owner, name).set(owner instanceof Class ? null : owner, value);
+	}
+
+	public static Object call(Object target, String name, Object... args) throws Exception {
+		Object owner = target instanceof String ? type((String) target) : target;
+		for (Class<?> c = owner instanceof Class ? (Class<?>) owner : owner.getClass(); c != null; c = c.getSuperclass())
+			for (Method m : c.getDeclaredMethods())
+				if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+					m.setAccessible(true);
+					return m.invoke(owner instanceof Class ? null : owner, args);
+				}
+		throw new NoSuchMethodException(name);
+	}
+
+	public static Object scene() throws Exception {
+		return get("Tcontrol.GameCanvas", "currentScene");
+	}
+
+	public static void press(int key) throws Exception {
+		MIDletBridge.getMIDletAccess(boot()).getDisplayAccess().keyPressed(key);
+		Thread.sleep(120);
+		MIDletBridge.getMIDletAccess(boot()).getDisplayAccess().keyReleased(key);
+		Thread.sleep(120);
+	}
+
+	/** Holds a key for the given number of milliseconds. */
+	public static void hold(int key, int millis) throws Exception {
+		MIDletBridge.getMIDletAccess(boot()).getDisplayAccess().keyPressed(key);
+		Thread.sleep(millis);
+		MIDletBridge.getMIDletAccess(boot()).getDisplayAccess().keyReleased(key);
+		Thread.sleep(200);
+	}
+
+	public interface Check {
+		boolean ok() throws Exception;
+	}
+
+	public static void waitFor(String what, int seconds, Check check) throws Exception {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (!check.ok()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what);
+			Thread.sleep(50);
+		}
+	}
+
+	public static void waitForScene(String className) throws Exception {
+		waitFor(className, 30, () -> scene() != null && scene().getClass().getName().equals(className));
+	}
+
+	/** Boots the game and waits for the main menu. */
+	public static Object menu() throws Exception {
+		boot();
+		waitForScene("ui.menu.MenuScreen");
+		Thread.sleep(300);
+		return scene();
+	}
+}
