@@ -72,18 +72,30 @@ public final class Phone {
 	}
 
 	public static void press(int key) throws Exception {
-		MIDletBridge.getMIDletAccess(boot()).getDisplayAccess().keyPressed(key);
-		Thread.sleep(120);
-		MIDletBridge.getMIDletAccess(boot()).getDisplayAccess().keyReleased(key);
-		Thread.sleep(120);
+		hold(key, 120);
 	}
 
 	/** Holds a key for the given number of milliseconds. */
 	public static void hold(int key, int millis) throws Exception {
 		MIDletBridge.getMIDletAccess(boot()).getDisplayAccess().keyPressed(key);
 		Thread.sleep(millis);
-		MIDletBridge.getMIDletAccess(boot()).getDisplayAccess().keyReleased(key);
-		Thread.sleep(200);
+		if (!ended())
+			MIDletBridge.getMIDletAccess(boot()).getDisplayAccess().keyReleased(key);
+		Thread.sleep(160);
+	}
+
+	public static boolean ended() throws Exception {
+		return MIDletBridge.getMIDletContext(boot()) == null;
+	}
+
+	/** From the menu, chooses the item that many steps up and checks that it ends the MIDlet. */
+	public static void chooseEnds(int stepsUp, int... keys) throws Exception {
+		menu();
+		for (int i = 0; i < stepsUp; i++)
+			press(UP);
+		for (int key : keys)
+			press(key);
+		waitFor("the MIDlet to end", 10, Phone::ended);
 	}
 
 	public interface Check {
