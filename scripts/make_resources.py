@@ -118,11 +118,12 @@ def main():
           + byte(0, 0) + struct.pack(">h", 0))
 
     # Town: door A (to the sword shop) and door B (to the potion shop) in the top row, world map at
-    # the bottom, two houses as walls.
-    houses = {(c, r) for c in range(3, 9) for r in range(6, 9)} | {(c, r) for c in range(15, 21) for r in range(6, 9)}
-    write_map(1, 24, 30, houses, {**bottom_row(24, 30, 3), (6, 1): 1, (17, 1): 2})
+    # the bottom, two houses as walls, and a yard fenced by trigger tiles for the walker.
+    houses = {(c, r) for c in range(1, 5) for r in range(8, 11)} | {(c, r) for c in range(19, 23) for r in range(8, 11)}
+    yard = {(c, r): 9 for c in range(15, 22) for r in range(23, 28) if c in (15, 21) or r in (23, 27)}
+    write_map(1, 24, 30, houses, {**bottom_row(24, 30, 3), **yard, (6, 1): 1, (17, 1): 2})
     write_scene(1, [(12, 15, 1), (12, 20, 1), (6, 2, 1), (17, 2, 1)], [(102, 0), (3, 0)],
-                [("elder", 11, 11, "npc.png", 1, 1), ("walker", 4, 23, "npc.png", 3, 2)],
+                [("elder", 12, 11, "npc.png", 1, 1), ("walker", 18, 25, "npc.png", 3, 2)],
                 {"1": "长老：勇士，村外的怪物越来越多了，请你打倒它们。魔王就在巢穴深处，一定要小心！",
                  "2": "村民：武器店在左边，药店在右边。"},
                 {"1": (0, 0), "2": (0, 1), "3": (1, 0)})

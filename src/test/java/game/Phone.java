@@ -77,11 +77,19 @@ public final class Phone {
 
 	/** Holds a key for the given number of milliseconds. */
 	public static void hold(int key, int millis) throws Exception {
-		MIDletBridge.getMIDletAccess(boot()).getDisplayAccess().keyPressed(key);
+		keyDown(key);
 		Thread.sleep(millis);
 		if (!ended())
-			MIDletBridge.getMIDletAccess(boot()).getDisplayAccess().keyReleased(key);
+			keyUp(key);
 		Thread.sleep(160);
+	}
+
+	public static void keyDown(int key) throws Exception {
+		MIDletBridge.getMIDletAccess(boot()).getDisplayAccess().keyPressed(key);
+	}
+
+	public static void keyUp(int key) throws Exception {
+		MIDletBridge.getMIDletAccess(boot()).getDisplayAccess().keyReleased(key);
 	}
 
 	public static boolean ended() throws Exception {
@@ -121,5 +129,38 @@ public final class Phone {
 		waitForScene("ui.menu.MenuScreen");
 		Thread.sleep(300);
 		return scene();
+	}
+
+	/** Starts a new game from the menu, skipping the lesson, and waits for the map. */
+	public static Object newGame() throws Exception {
+		menu();
+		press(FIRE);
+		press(RIGHT_SOFT);
+		return onMap();
+	}
+
+	/** Waits for the game screen to show its map, and returns the map scene. */
+	public static Object onMap() throws Exception {
+		waitForScene("ui.game.GameScreen");
+		Object game = scene();
+		waitFor("the map", 30, () -> (Integer) get(game, "state") == 0);
+		return get(game, "mapScene");
+	}
+
+	/** Sends the hero to an entry of a map the way the world map does. */
+	public static Object travel(int map, int entry) throws Exception {
+		set("Tcontrol.GameSettings", "mode", map);
+		set("Tcontrol.GameSettings", "score", entry);
+		call(scene(), "startTransition", 0);
+		Thread.sleep(200);
+		return onMap();
+	}
+
+	public static int heroX(Object map) throws Exception {
+		return (Integer) call(get(map, "hero"), "getX");
+	}
+
+	public static int heroY(Object map) throws Exception {
+		return (Integer) call(get(map, "hero"), "getY");
 	}
 }

@@ -1,0 +1,63 @@
+package game;
+
+import static game.Phone.*;
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** The map scene: new game, walking, the camera, walls, people, doors and the world map. */
+public class MapTest {
+	@Test
+	public void walkThroughTheTownItsDoorsAndTheWorldMap() throws Exception {
+		Object map = newGame();
+		assertEquals("1", get(map, "stageId"));
+		// Entry 1 of map 1 is column 12, row 20; the hero's feet fill that tile.
+		assertEquals(12 * 16, heroX(map));
+		assertEquals(20 * 16 - 12, heroY(map));
+		Object tiles = get(map, "map");
+		int scroll = (Integer) call(tiles, "getScrollX");
+
+		// Walking right from the screen's centre moves the hero and the camera alike.
+		hold(RIGHT, 400);
+		int walked = heroX(map) - 12 * 16;
+		assertTrue(walked > 0);
+		assertEquals(scroll + walked, call(tiles, "getScrollX"));
+
+		// The border wall stops him; the camera stops at the map's edge and he walks on the screen.
+		hold(RIGHT, 3000);
+		assertEquals(22 * 16, heroX(map));
+		assertEquals(24 * 16 - 240, call(tiles, "getScrollX"));
+
+		// The walker wanders.
+		Object walker = ((java.util.Hashtable) get(get(map, "sceneData"), "npcs")).get("walker");
+		int walkerX = (Integer) call(walker, "getX"), walkerY = (Integer) call(walker, "getY");
+		waitFor("the walker to move", 5,
+				() -> (Integer) call(walker, "getX") != walkerX || (Integer) call(walker, "getY") != walkerY);
+
+		// Door A leads to the sword shop's entry 0.
+		map = travel(1, 2);
+		hold(UP, 800);
+		map = onMap();
+		assertEquals("102", get(map, "stageId"));
+		assertEquals(7 * 16, heroX(map));
+		assertEquals(17 * 16 - 12, heroY(map));
+
+		// The shop's door leads back before door A, and the bottom row opens the world map.
+		hold(DOWN, 600);
+		map = onMap();
+		assertEquals("1", get(map, "stageId"));
+		assertEquals(6 * 16, heroX(map));
+		assertEquals(2 * 16 - 12, heroY(map));
+		Object game = scene();
+		keyDown(DOWN);
+		waitFor("the world map", 15, () -> (Integer) get(game, "state") == 3);
+		keyUp(DOWN);
+
+		// Its choice of five places: the last one is map 74.
+		press(UP);
+		press(FIRE);
+		map = onMap();
+		assertEquals("74", get(map, "stageId"));
+		assertEquals(12 * 16, heroX(map));
+	}
+}
