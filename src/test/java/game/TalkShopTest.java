@@ -1,0 +1,145 @@
+package game;
+
+import static game.Phone.*;
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Array;
+
+import org.junit.Test;
+
+/** Talking, the task marker, both shops, and the bag rules they rest on. */
+public class TalkShopTest {
+	private static Object goods(int id, int amount) throws Exception {
+		return type("ui.game.Goods").getConstructor(int.class, int.class).newInstance(id, amount);
+	}
+
+	private static Object slot(String bag, int i) throws Exception {
+		return Array.get(get("Tcontrol.GameSettings", bag), i);
+	}
+
+	private static int gold() throws Exception {
+		return (Integer) get("Tcontrol.GameSettings", "gold");
+	}
+
+	/** Walks up to the person ahead, talks through his dialog and returns the shop it opens. */
+	private static Object shop(int map) throws Exception {
+		Object scene = travel(map, 0);
+		hold(UP, 4000);
+		press(FIRE);
+		assertNotNull(get(scene, "dialog"));
+		press(FIRE);
+		Object game = scene();
+		waitFor("the shop", 10, () -> (Integer) get(game, "state") == 5);
+		return get(game, "talkScene");
+	}
+
+	@Test
+	public void talkingPagesClosesAndMarksTheTask() throws Exception {
+		Object map = newGame();
+		map = travel(1, 0);
+		hold(UP, 1500);
+		int y = heroY(map);
+		assertTrue(y > 11 * 16);
+		assertEquals(0, Array.get(get("ui.game.GameScreen", "savedCounters"), 0));
+		press(FIRE);
+		Object dialog = get(map, "dialog");
+		assertNotNull(dialog);
+		// The map does not move while the dialog is open.
+		hold(DOWN, 400);
+		assertEquals(y, heroY(map));
+		// Two lines a page: fire turns to the second page, then closes after the last.
+		press(FIRE);
+		assertEquals(2, get(dialog, "firstLine"));
+		assertEquals(true, get(map, "lastPage"));
+		press(FIRE);
+		assertNull(get(map, "dialog"));
+		assertEquals(1, Array.get(get("ui.game.GameScreen", "savedCounters"), 0));
+
+		// The sword shop: buy, not enough money, sell, leave.
+		Object trade = shop(102);
+		press(FIRE);
+		assertEquals(1, get(trade, "mode"));
+		press(FIRE);
+		assertEquals(900, gold());
+		assertEquals(0, get(slot("itemsB", 0), "id"));
+		Thread.sleep(600);
+		for (int i = 0; i < 3; i++)
+			press(DOWN);
+		assertEquals(3, get(trade, "itemIndex"));
+		press(FIRE);
+		assertEquals(true, get(trade, "notEnough"));
+		assertEquals(900, gold());
+		press(RIGHT_SOFT);
+		press(DOWN);
+		press(FIRE);
+		assertEquals(2, get(trade, "mode"));
+		press(FIRE);
+		assertEquals(920, gold());
+		assertNull(slot("itemsB", 0));
+		press(RIGHT_SOFT);
+		press(DOWN);
+		press(FIRE);
+		map = onMap();
+		assertEquals("102", get(map, "stageId"));
+
+		// The potion shop: three more potions stack on the three a new game gives, then sell them.
+		trade = shop(3);
+		press(FIRE);
+		press(RIGHT);
+		press(RIGHT);
+		press(LEFT);
+		press(RIGHT);
+		press(FIRE);
+		assertEquals(920 - 3 * 50, gold());
+		assertEquals(6, get(slot("itemsA", 0), "amount"));
+		Thread.sleep(600);
+		press(RIGHT_SOFT);
+		press(DOWN);
+		press(FIRE);
+		press(FIRE);
+		assertEquals(920 - 150 + 10, gold());
+		assertNull(slot("itemsA", 0));
+	}
+
+	@Test
+	public void bagsStackTo99AndRefuseWhenFull() throws Exception {
+		boot();
+		Class<?> goods = type("ui.game.Goods");
+		Object[] potions = (Object[]) Array.newInstance(goods, 2);
+		Object[] swords = (Object[]) Array.newInstance(goods, 2);
+		set("Tcontrol.GameSettings", "itemsA", potions);
+		set("Tcontrol.GameSettings", "itemsB", swords);
+
+		assertEquals(true, call("tools.GameUtil", "addItem", goods(4, 98)));
+		// A stack is full at 99; the rest opens the next slot.
+		assertEquals(true, call("tools.GameUtil", "addItem", goods(4, 5)));
+		assertEquals(99, get(potions[0], "amount"));
+		assertEquals(4, get(potions[1], "amount"));
+		assertEquals(false, call("tools.GameUtil", "addItem", goods(4, 96)));
+
+		// Swords take one slot each.
+		assertEquals(true, call("tools.GameUtil", "addItem", goods(1, 1)));
+		assertEquals(true, call("tools.GameUtil", "addItem", goods(2, 1)));
+		assertEquals(false, call("tools.GameUtil", "addItem", goods(3, 1)));
+
+		// Removing takes from a stack; an emptied slot or a sword's slot closes up.
+		potions = (Object[]) Array.newInstance(goods, 3);
+		swords = (Object[]) Array.newInstance(goods, 3);
+		set("Tcontrol.GameSettings", "itemsA", potions);
+		set("Tcontrol.GameSettings", "itemsB", swords);
+		call("tools.GameUtil", "addItem", goods(4, 20));
+		potions[1] = goods(4, 7);
+		call("tools.GameUtil", "removeItem", potions[0], 0, 10);
+		assertEquals(10, get(potions[0], "amount"));
+		Object last = potions[1];
+		call("tools.GameUtil", "removeItem", potions[0], 0, 10);
+		assertSame(last, potions[0]);
+		assertNull(potions[1]);
+		call("tools.GameUtil", "addItem", goods(1, 1));
+		call("tools.GameUtil", "addItem", goods(2, 1));
+		Object second = swords[1];
+		call("tools.GameUtil", "removeItem", swords[0], 0, 1);
+		assertSame(second, swords[0]);
+		assertNull(swords[1]);
+	}
+}
