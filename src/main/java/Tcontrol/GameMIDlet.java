@@ -25,7 +25,7 @@ public class GameMIDlet extends MIDlet {
 			new GameUtil(this).startThread();
 			initCount++;
 		} else
-			showCanvas();
+			canvas.showNotify();
 	}
 
 	protected void destroyApp(boolean flag) {

@@ -163,4 +163,32 @@ public final class Phone {
 	public static int heroY(Object map) throws Exception {
 		return (Integer) call(get(map, "hero"), "getY");
 	}
+
+	/** Walks up to the person ahead, talks through his dialog and returns the shop it opens. */
+	public static Object shop(int map) throws Exception {
+		Object scene = travel(map, 0);
+		hold(UP, 4000);
+		press(FIRE);
+		if (get(scene, "dialog") == null)
+			throw new AssertionError("no dialog");
+		press(FIRE);
+		Object game = scene();
+		waitFor("the shop", 10, () -> (Integer) get(game, "state") == 5);
+		return get(game, "talkScene");
+	}
+
+	/** Meets the strongest field enemy head-on, which ends the game, and goes back to the menu. */
+	public static void lose() throws Exception {
+		Object map = travel(74, 0);
+		Object enemy = ((java.util.Hashtable) get(get(map, "sceneData"), "npcs")).get("e4");
+		call(enemy, "setPosition", heroX(map), heroY(map) + 12);
+		Object game = scene();
+		waitFor("the fight", 10, () -> (Integer) get(game, "state") == 4);
+		keyDown(UP);
+		waitForScene("ui.intro.IntroScreen");
+		keyUp(UP);
+		press(FIRE);
+		waitForScene("ui.menu.MenuScreen");
+		Thread.sleep(300);
+	}
 }

@@ -21,18 +21,6 @@ public class TalkShopTest {
 		return (Integer) get("Tcontrol.GameSettings", "gold");
 	}
 
-	/** Walks up to the person ahead, talks through his dialog and returns the shop it opens. */
-	private static Object shop(int map) throws Exception {
-		Object scene = travel(map, 0);
-		hold(UP, 4000);
-		press(FIRE);
-		assertNotNull(get(scene, "dialog"));
-		press(FIRE);
-		Object game = scene();
-		waitFor("the shop", 10, () -> (Integer) get(game, "state") == 5);
-		return get(game, "talkScene");
-	}
-
 	@Test
 	public void talkingPagesClosesAndMarksTheTask() throws Exception {
 		Object map = newGame();
