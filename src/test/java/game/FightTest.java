@@ -29,14 +29,10 @@ public class FightTest {
 		return (Integer) get("ui.game.Hero", "currentMana");
 	}
 
-	private static void upUntil(String what, Phone.Check check) throws Exception {
-		keyDown(UP);
-		try {
-			waitFor(what, 10, check);
-		} finally {
-			keyUp(UP);
-		}
-		Thread.sleep(200);
+	/** Steps left off the enemy's centre, where a touch strikes. */
+	private static void offCentre() throws Exception {
+		Object hero = get(battle, "hero");
+		walkUntil(LEFT, "a step left", () -> (Integer) call(hero, "getX") < 112);
 	}
 
 	@Test
@@ -48,19 +44,19 @@ public class FightTest {
 		Object hero = get(battle, "hero");
 
 		// Head-on costs the hero the enemy's attack less his defence, and he bounces back.
-		upUntil("a head-on touch", () -> mana() < 100);
+		walkUntil(UP, "a head-on touch", () -> mana() < 100);
 		assertEquals(100 - (5 - 3), mana());
 		assertEquals(100, health());
 		assertTrue((Integer) call(hero, "getY") >= 72);
 
 		// Off the centre the hero strikes: the number shown is the damage.
-		hold(LEFT, 180);
-		upUntil("a strike", () -> get(get(battle, "effects"), "head") != null);
+		offCentre();
+		walkUntil(UP, "a strike", () -> get(get(battle, "effects"), "head") != null);
 		Object effect = get(get(battle, "effects"), "head");
 		assertEquals(100 - (Integer) get(effect, "lifetime"), health());
 
 		// Won: back on the map where the hero stood, without that enemy.
-		upUntil("the explosion", () -> health() <= 0);
+		walkUntil(UP, "the explosion", () -> health() <= 0);
 		map = onMap();
 		assertNull(((Hashtable) get(get(map, "sceneData"), "npcs")).get("e0"));
 		assertEquals(x, heroX(map));
@@ -70,23 +66,16 @@ public class FightTest {
 		map = travel(16, 0);
 		meet(map, "boss");
 		set(get(enemy, "healthBar"), "health", 1);
-		hold(LEFT, 180);
-		upUntil("the boss's defeat", () -> health() <= 0);
+		offCentre();
+		walkUntil(UP, "the boss's defeat", () -> health() <= 0);
 		waitForScene("ui.intro.IntroScreen");
 		assertEquals(false, get("Tcontrol.GameSettings", "gameOver"));
 		press(FIRE);
 		waitForScene("ui.menu.MenuScreen");
 
 		// Lost: one head-on touch of the strongest field enemy ends the game.
-		Thread.sleep(300);
-		press(FIRE);
-		press(RIGHT_SOFT);
-		onMap();
-		map = travel(74, 0);
-		meet(map, "e4");
-		upUntil("the game over", () -> "ui.intro.IntroScreen".equals(scene().getClass().getName()));
+		newGame();
+		lose();
 		assertEquals(true, get("Tcontrol.GameSettings", "gameOver"));
-		press(FIRE);
-		waitForScene("ui.menu.MenuScreen");
 	}
 }

@@ -24,7 +24,7 @@ public class MapTest {
 		assertEquals(scroll + walked, call(tiles, "getScrollX"));
 
 		// The border wall stops him; the camera stops at the map's edge and he walks on the screen.
-		hold(RIGHT, 3000);
+		hold(RIGHT, 5000);
 		assertEquals(22 * 16, heroX(map));
 		assertEquals(24 * 16 - 240, call(tiles, "getScrollX"));
 
@@ -36,22 +36,18 @@ public class MapTest {
 
 		// Door A leads to the sword shop's entry 0.
 		map = travel(1, 2);
-		hold(UP, 800);
-		map = onMap();
+		map = walkThrough(UP);
 		assertEquals("102", get(map, "stageId"));
 		assertEquals(7 * 16, heroX(map));
 		assertEquals(17 * 16 - 12, heroY(map));
 
 		// The shop's door leads back before door A, and the bottom row opens the world map.
-		hold(DOWN, 600);
-		map = onMap();
+		map = walkThrough(DOWN);
 		assertEquals("1", get(map, "stageId"));
 		assertEquals(6 * 16, heroX(map));
 		assertEquals(2 * 16 - 12, heroY(map));
 		Object game = scene();
-		keyDown(DOWN);
-		waitFor("the world map", 15, () -> (Integer) get(game, "state") == 3);
-		keyUp(DOWN);
+		walkUntil(DOWN, "the world map", () -> (Integer) get(game, "state") == 3);
 
 		// Its choice of five places: the last one is map 74.
 		press(UP);

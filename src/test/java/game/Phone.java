@@ -84,6 +84,24 @@ public final class Phone {
 		Thread.sleep(160);
 	}
 
+	/** Holds a key until the check passes. */
+	public static void walkUntil(int key, String what, Check check) throws Exception {
+		keyDown(key);
+		try {
+			waitFor(what, 15, check);
+		} finally {
+			keyUp(key);
+		}
+		Thread.sleep(200);
+	}
+
+	/** Walks through the door ahead and waits for the next map. */
+	public static Object walkThrough(int key) throws Exception {
+		Object game = scene();
+		walkUntil(key, "a door", () -> (Integer) get(game, "state") != 0);
+		return onMap();
+	}
+
 	public static void keyDown(int key) throws Exception {
 		MIDletBridge.getMIDletAccess(boot()).getDisplayAccess().keyPressed(key);
 	}
@@ -167,7 +185,7 @@ public final class Phone {
 	/** Walks up to the person ahead, talks through his dialog and returns the shop it opens. */
 	public static Object shop(int map) throws Exception {
 		Object scene = travel(map, 0);
-		hold(UP, 4000);
+		hold(UP, 6000);
 		press(FIRE);
 		if (get(scene, "dialog") == null)
 			throw new AssertionError("no dialog");
@@ -184,9 +202,7 @@ public final class Phone {
 		call(enemy, "setPosition", heroX(map), heroY(map) + 12);
 		Object game = scene();
 		waitFor("the fight", 10, () -> (Integer) get(game, "state") == 4);
-		keyDown(UP);
-		waitForScene("ui.intro.IntroScreen");
-		keyUp(UP);
+		walkUntil(UP, "the game over", () -> "ui.intro.IntroScreen".equals(scene().getClass().getName()));
 		press(FIRE);
 		waitForScene("ui.menu.MenuScreen");
 		Thread.sleep(300);

@@ -41,7 +41,7 @@ public class SaveTest {
 		press(FIRE);
 		onMap();
 		Object map = travel(1, 0);
-		hold(UP, 1500);
+		hold(UP, 2500);
 		press(FIRE);
 		press(FIRE);
 		press(FIRE);

@@ -25,7 +25,7 @@ public class TalkShopTest {
 	public void talkingPagesClosesAndMarksTheTask() throws Exception {
 		Object map = newGame();
 		map = travel(1, 0);
-		hold(UP, 1500);
+		hold(UP, 2500);
 		int y = heroY(map);
 		assertTrue(y > 11 * 16);
 		assertEquals(0, Array.get(get("ui.game.GameScreen", "savedCounters"), 0));
