@@ -81,6 +81,12 @@ public class TalkShopTest {
 		assertEquals(920 - 3 * 50, gold());
 		assertEquals(6, get(slot("itemsA", 0), "amount"));
 		Thread.sleep(600);
+		for (int count = 3; count * 50 <= 770; count++)
+			press(RIGHT);
+		press(FIRE);
+		assertEquals(true, get(trade, "notEnough"));
+		assertEquals(770, gold());
+		Thread.sleep(600);
 		press(RIGHT_SOFT);
 		press(DOWN);
 		press(FIRE);
