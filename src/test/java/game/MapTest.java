@@ -7,6 +7,15 @@ import org.junit.Test;
 
 /** The map scene: new game, walking, the camera, walls, people, doors and the world map. */
 public class MapTest {
+	/** The colour that the game screen paints at a point of a new 240x320 image. */
+	private static int pixel(Object game, int x, int y) throws Exception {
+		Object image = type("javax.microedition.lcdui.Image").getMethod("createImage", int.class, int.class).invoke(null, 240, 320);
+		call(game, "paint", call(image, "getGraphics"));
+		int[] rgb = new int[1];
+		call(image, "getRGB", rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xffffff;
+	}
+
 	@Test
 	public void walkThroughTheTownItsDoorsAndTheWorldMap() throws Exception {
 		Object map = newGame();
@@ -49,8 +58,14 @@ public class MapTest {
 		Object game = scene();
 		walkUntil(DOWN, "the world map", () -> (Integer) get(game, "state") == 3);
 
-		// Its choice of five places: the last one is map 74.
+		// Its choice of five places, each marked on a plain background, the chosen one in red: the
+		// last one is map 74.
+		assertEquals(0, pixel(game, 10, 10));
+		assertEquals(0xff0000, pixel(game, 124, 72));
+		assertEquals(0xffffff, pixel(game, 137, 133));
 		press(UP);
+		assertEquals(0xffffff, pixel(game, 124, 72));
+		assertEquals(0xff0000, pixel(game, 137, 133));
 		press(FIRE);
 		map = onMap();
 		assertEquals("74", get(map, "stageId"));

@@ -43,8 +43,8 @@ public class SaveTest {
 		Object map = travel(1, 0);
 		hold(UP, 2500);
 		press(FIRE);
-		press(FIRE);
-		press(FIRE);
+		for (int page = 0; page < 9 && get(map, "dialog") != null; page++)
+			press(FIRE);
 		assertEquals(1, task());
 
 		// A potion restores 50 mana and leaves two.
@@ -83,7 +83,10 @@ public class SaveTest {
 		press(DOWN);
 		press(DOWN);
 		press(FIRE);
-		onMap();
+		map = onMap();
+		// The town where the game was saved, at its entry 0, not the field where it was lost.
+		assertEquals("1", get(map, "stageId"));
+		assertEquals(15 * 16 - 12, heroY(map));
 		assertEquals(900, settings("gold"));
 		assertEquals(90, mana());
 		assertEquals(1, task());

@@ -35,9 +35,14 @@ public class TalkShopTest {
 		// The map does not move while the dialog is open.
 		hold(DOWN, 400);
 		assertEquals(y, heroY(map));
-		// Two lines a page: fire turns to the second page, then closes after the last.
-		press(FIRE);
-		assertEquals(2, get(dialog, "firstLine"));
+		// Two lines a page, however many lines the host's fonts make: fire turns the pages, then
+		// closes after the last.
+		int lines = ((java.util.Vector) get(dialog, "lines")).size();
+		for (int first = 2; first < lines; first += 2) {
+			assertEquals(false, get(map, "lastPage"));
+			press(FIRE);
+			assertEquals(first, get(dialog, "firstLine"));
+		}
 		assertEquals(true, get(map, "lastPage"));
 		press(FIRE);
 		assertNull(get(map, "dialog"));

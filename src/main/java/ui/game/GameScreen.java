@@ -20,13 +20,14 @@ public final class GameScreen extends Screen {
    public int state = 0;
    public int stateTicks = 0;
    private int[] stepValues;
+   private int[] menuPoints;
    public static int[] savedCounters = new int[]{0, 0};
    public int selectedIndex;
    private int drawOffsetX;
 
    public GameScreen(GameCanvas canvas) {
-      // menuPoints is local and unused after construction.
-      int[] menuPoints = new int[]{124, 72, 1, 100, 96, 0, 143, 94, 2, 137, 115, 3, 137, 133, 13};
+      // The world map's places on a 240x320 screen as (x, y, n), in the order of stepValues.
+      this.menuPoints = new int[]{124, 72, 1, 100, 96, 0, 143, 94, 2, 137, 115, 3, 137, 133, 13};
       // Pairs of (mode, score) per menu entry; selectedIndex i reads entries 2i and 2i+1, so
       // indexes 0 to 4 cover all ten values.
       this.stepValues = new int[]{8, 0, 1, 0, 16, 0, 19, 0, 74, 0};
@@ -83,6 +84,12 @@ public final class GameScreen extends Screen {
             if (GameSettings.flagO) {
                 RecordStoreManager store = new RecordStoreManager();
                 store.open();
+                // Record 1 gives the saved map and entry, read once before step 10 builds the map;
+                // the doors and fights that follow load their own maps.
+                int[] place = store.loadState();
+                GameSettings.mode = place[0];
+                GameSettings.score = place[1];
+                GameSettings.flagO = false;
                 // Row 0 holds level, stage, mana, life, role id and gold; row 1 holds the two
                 // saved counters. The Hero is built before mana and life are overwritten, because
                 // its constructor resets mana.
@@ -176,6 +183,16 @@ public final class GameScreen extends Screen {
          this.mapScene.paint(graphics);
       } else if (this.state == 2) {
          ;
+      } else if (this.state == 3) {
+         graphics.setColor(0);
+         graphics.fillRect(0, 0, Layout.width, Layout.height);
+
+         // A marker at each place; the chosen one is larger and red.
+         for (int i = 0; i < 5; ++i) {
+            int r = i == this.selectedIndex ? 4 : 2;
+            graphics.setColor(i == this.selectedIndex ? 16711680 : 16777215);
+            graphics.fillRect(this.menuPoints[i * 3] - r, this.menuPoints[i * 3 + 1] - r, r * 2 + 1, r * 2 + 1);
+         }
       } else if (this.state == 4) {
          this.battleScene.paint(graphics);
       } else if (this.state == 5) {

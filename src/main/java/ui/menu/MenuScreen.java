@@ -220,7 +220,6 @@ public final class MenuScreen extends Screen {
                     detailIndex++;
             } else if (KeyMask.normalizeKey(key) == -7) {
                 inDetail = false;
-                GameSettings.flagO = false;
                 controller.switchScene(4);
             }
             return;
