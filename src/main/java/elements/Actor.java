@@ -117,7 +117,7 @@ public final class Actor extends AnimatedSprite {
 		// 走出活动范围时重新选择方向
 		if (++this.animFrame >= 16
 				|| (((this.posX >= this.anchorX + (16 * this.range)) || (this.posX <= this.anchorX
-						- (16 * this.range))) && ((this.posY >= this.anchorY
+						- (16 * this.range))) || ((this.posY >= this.anchorY
 						+ (16 * this.range) || (this.posY <= this.anchorY
 						- (16 * this.range)))))) {
 			this.animFrame = 0;

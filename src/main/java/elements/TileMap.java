@@ -507,10 +507,10 @@ public final class TileMap
         int t = 1;
         
         for ( y = 0;
-        y < image.getHeight (); y += tileHeight )
+        y < rows * tileHeight; y += tileHeight )
         {
             for ( x = 0;
-            x < image.getWidth (); x += tileWidth )
+            x < cols * tileWidth; x += tileWidth )
             {
                 this.tileOffsetX [t] = x;
                 this.tileOffsetY [t] = y;

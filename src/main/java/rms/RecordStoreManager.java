@@ -6,7 +6,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 import javax.microedition.rms.RecordStore;
-import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
 public final class RecordStoreManager {
@@ -29,12 +28,12 @@ public final class RecordStoreManager {
 
     public final void close() {
         try {
-			// Throws if the store was never opened, in which case the field is not reset.
+			// Fails into the catch if the store was never opened; the field then stays null.
 			this.gameDataStore.closeRecordStore();
 			this.gameDataStore = null;
 		} catch (RecordStoreNotOpenException e1) {
 			e1.printStackTrace();
-		} catch (RecordStoreException e2) {
+		} catch (Exception e2) {
 			e2.printStackTrace();
 		}
     }

@@ -375,15 +375,16 @@ public final class GameUtil extends Canvas implements Runnable
                 GameSettings.itemsA[i].amount += isNum;
                 if (GameSettings.itemsA[i].amount <= 99)
                 {
-                    if (i == GameSettings.itemsA.length - 1)
-                    {
-                        GameSettings.itemsA[i].amount -= isNum;
-                        return false;
-                    }
                     return true;
                 }
+                // The last slot leaves no room for the overflow
+                if (i == GameSettings.itemsA.length - 1)
+                {
+                    GameSettings.itemsA[i].amount -= isNum;
+                    return false;
+                }
                 // Stack is full: keep the overflow on the item and look for another slot
-                item.amount = GameSettings.itemsA[i].amount - 99;
+                isNum = item.amount = GameSettings.itemsA[i].amount - 99;
                 GameSettings.itemsA[i].amount = 99;
             }
         }
@@ -409,8 +410,10 @@ public final class GameUtil extends Canvas implements Runnable
                     return true;
                 }
             }
-
-            return false;
+            // Full to the end: the last slot empties
+            GameSettings.itemsB[GameSettings.itemsB.length - 1] = null;
+            Goods.itemCount--;
+            return true;
         }
         else
         {
@@ -429,7 +432,8 @@ public final class GameUtil extends Canvas implements Runnable
                         return true;
                     }
                 }
-
+                GameSettings.itemsA[GameSettings.itemsA.length - 1] = null;
+                Goods.itemCount--;
             }
             return true;
         }
@@ -458,7 +462,8 @@ public final class GameUtil extends Canvas implements Runnable
                             return true;
                         }
                     }
-
+                    GameSettings.itemsA[GameSettings.itemsA.length - 1] = null;
+                    Goods.itemCount--;
                 }
                 return true;
             }

@@ -51,6 +51,7 @@ public final class NodeList {
             if (node == this.head) {
                 this.head = node.next;
                 n = node.next;
+                node.next = null;
             } else {
                 // Cut the forward link of the new tail or of the removed node.
                 ListNode last;

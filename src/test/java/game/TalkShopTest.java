@@ -114,12 +114,28 @@ public class TalkShopTest {
 		assertEquals(true, call("tools.GameUtil", "addItem", goods(4, 5)));
 		assertEquals(99, get(potions[0], "amount"));
 		assertEquals(4, get(potions[1], "amount"));
-		assertEquals(false, call("tools.GameUtil", "addItem", goods(4, 96)));
+		// A stack in the last slot takes what fits, and refuses, unchanged, what overflows it.
+		assertEquals(true, call("tools.GameUtil", "addItem", goods(4, 1)));
+		assertEquals(false, call("tools.GameUtil", "addItem", goods(4, 95)));
+		assertEquals(5, get(potions[1], "amount"));
 
 		// Swords take one slot each.
 		assertEquals(true, call("tools.GameUtil", "addItem", goods(1, 1)));
 		assertEquals(true, call("tools.GameUtil", "addItem", goods(2, 1)));
 		assertEquals(false, call("tools.GameUtil", "addItem", goods(3, 1)));
+
+		// Removing from a full bag, or its last slot, empties that slot and counts it.
+		int count = (Integer) get("ui.game.Goods", "itemCount");
+		assertEquals(true, call("tools.GameUtil", "removeItem", swords[1], 1, 1));
+		assertNull(swords[1]);
+		call("tools.GameUtil", "removeItem", potions[0], 0, 99);
+		assertNull(potions[1]);
+		potions[1] = goods(4, 7);
+		set(potions[0], "amount", 1);
+		call("tools.GameUtil", "tickTimedItem");
+		assertEquals(7, get(potions[0], "amount"));
+		assertNull(potions[1]);
+		assertEquals(count - 3, get("ui.game.Goods", "itemCount"));
 
 		// Removing takes from a stack; an emptied slot or a sword's slot closes up.
 		potions = (Object[]) Array.newInstance(goods, 3);
@@ -128,6 +144,12 @@ public class TalkShopTest {
 		set("Tcontrol.GameSettings", "itemsB", swords);
 		call("tools.GameUtil", "addItem", goods(4, 20));
 		potions[1] = goods(4, 7);
+		// The overflow of the first stack, not the whole amount, goes on to the next.
+		call("tools.GameUtil", "addItem", goods(4, 81));
+		assertEquals(99, get(potions[0], "amount"));
+		assertEquals(9, get(potions[1], "amount"));
+		set(potions[0], "amount", 20);
+		set(potions[1], "amount", 7);
 		call("tools.GameUtil", "removeItem", potions[0], 0, 10);
 		assertEquals(10, get(potions[0], "amount"));
 		Object last = potions[1];

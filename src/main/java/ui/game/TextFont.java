@@ -74,6 +74,7 @@ public final class TextFont {
                glyphData[k][i] = input.readShort();
             }
          }
+         input.close();
       } catch (IOException e) {
          e.printStackTrace();
       }
