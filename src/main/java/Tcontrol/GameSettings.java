@@ -29,9 +29,9 @@ public final class GameSettings {
 	 */
 	public static int gold = 500;
 
-	public static int mode = 1;
+	public static int mapId = 1;
 
-	public static int score = 0;
+	public static int entryIndex = 0;
 
 	public static boolean paused = false;
 
@@ -42,11 +42,11 @@ public final class GameSettings {
 
 	public static Goods[] itemsB = null;
 
-	public static Hero levelA;
+	public static Hero hero;
 	public static Hero levelB;
 
 	public static boolean soundEnabled;
 
-	public static boolean flagO;
+	public static boolean loadSaved;
 	public static boolean gameOver;
 }

@@ -142,8 +142,8 @@ public final class Actor extends AnimatedSprite {
 								+ 0, 0);
 				// The mission marker bobs by tick % 4 pixels above type-1 actors while their task
 				// flag for the current mode is 0.
-				if ((GameScreen.savedCounters[0] == 0 && this.type == 1 && GameSettings.mode == 1)
-						|| (GameScreen.savedCounters[1] == 0 && this.type == 1 && GameSettings.mode == 6))
+				if ((GameScreen.savedCounters[0] == 0 && this.type == 1 && GameSettings.mapId == 1)
+						|| (GameScreen.savedCounters[1] == 0 && this.type == 1 && GameSettings.mapId == 6))
 					SpriteDrawer.drawTileHorizontal(graphics, Actor.missionImage,
 							0, 4, 12, this.posX + 6, this.posY + 16
 									- this.boxHeight - 12 + (GameContext.tick % 4));

@@ -18,7 +18,7 @@ public abstract class Screen {
 	public abstract void hide();
 	protected GameCanvas controller = null;
 	/**
-	 * Initialised only here; subclasses may keep their last key code in it.
+	 * Counts the calls of prepare, so a subclass can spread its loading over steps.
 	 */
-	protected int lastKey = 0;
+	protected int loadStep = 0;
 }

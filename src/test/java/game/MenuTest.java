@@ -69,7 +69,7 @@ public class MenuTest {
 		waitForScene("ui.game.GameScreen");
 		Object game = scene();
 		waitFor("the map", 20, () -> (Integer) get(game, "state") == 0);
-		assertEquals(1, get("Tcontrol.GameSettings", "mode"));
+		assertEquals(1, get("Tcontrol.GameSettings", "mapId"));
 		assertEquals(1000, get("Tcontrol.GameSettings", "gold"));
 	}
 }

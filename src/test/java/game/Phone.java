@@ -167,8 +167,8 @@ public final class Phone {
 
 	/** Sends the hero to an entry of a map the way the world map does. */
 	public static Object travel(int map, int entry) throws Exception {
-		set("Tcontrol.GameSettings", "mode", map);
-		set("Tcontrol.GameSettings", "score", entry);
+		set("Tcontrol.GameSettings", "mapId", map);
+		set("Tcontrol.GameSettings", "entryIndex", entry);
 		call(scene(), "startTransition", 0);
 		Thread.sleep(200);
 		return onMap();

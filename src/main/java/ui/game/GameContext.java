@@ -21,7 +21,7 @@ import tools.Layout;
 import ui.Screen;
 
 /**
- * 地图场景: the map of GameSettings.mode, drawn through TileMap's ring buffer, with the hero, the
+ * 地图场景: the map of GameSettings.mapId, drawn through TileMap's ring buffer, with the hero, the
  * people and enemies of its scene, talks, doors, saving and potions.
  */
 public final class GameContext extends Screen {
@@ -51,7 +51,7 @@ public final class GameContext extends Screen {
 		instance = this;
 		this.scene = scene;
 		this.controller = controller;
-		this.stageId = String.valueOf(GameSettings.mode);
+		this.stageId = String.valueOf(GameSettings.mapId);
 	}
 
 	public final boolean prepare() {
@@ -62,7 +62,7 @@ public final class GameContext extends Screen {
 			this.map.loadMap("/map/" + this.stageId + ".map");
 			this.sceneData = new SceneData();
 			this.sceneData.load("/map/" + this.stageId + ".scene");
-			int[] entry = this.sceneData.interfaceIn[GameSettings.score];
+			int[] entry = this.sceneData.interfaceIn[GameSettings.entryIndex];
 			this.hero = new AnimatedSprite(GameUtil.loadImage("/game/hero.png"), 16, 28);
 			// The hero's feet fill the entry tile; his box covers only that tile.
 			this.hero.setCollisionBox(2, 14, 12, 13);
@@ -190,8 +190,8 @@ public final class GameContext extends Screen {
 		this.heldKey = 0;
 		switch (event.type) {
 		case 0:
-			GameSettings.mode = this.sceneData.interfaceOut[event.value][0];
-			GameSettings.score = this.sceneData.interfaceOut[event.value][1];
+			GameSettings.mapId = this.sceneData.interfaceOut[event.value][0];
+			GameSettings.entryIndex = this.sceneData.interfaceOut[event.value][1];
 			this.scene.startTransition(0);
 			break;
 		case 1:
@@ -233,9 +233,9 @@ public final class GameContext extends Screen {
 		this.dialog = null;
 		Actor speaker = (Actor) this.sceneData.npcs.get(this.speakerKey);
 		if (speaker.type == 1) {
-			if (GameSettings.mode == 1)
+			if (GameSettings.mapId == 1)
 				GameScreen.savedCounters[0] = 1;
-			else if (GameSettings.mode == 6)
+			else if (GameSettings.mapId == 6)
 				GameScreen.savedCounters[1] = 1;
 		}
 		this.runEvent(this.speakerKey);
@@ -244,7 +244,7 @@ public final class GameContext extends Screen {
 	private void save() {
 		RecordStoreManager store = new RecordStoreManager();
 		store.open();
-		store.saveState(new int[] { GameSettings.mode, GameSettings.score, GameSettings.level,
+		store.saveState(new int[] { GameSettings.mapId, GameSettings.entryIndex, GameSettings.level,
 				GameSettings.stage, GameSettings.gold, GameScreen.savedCounters[0], GameScreen.savedCounters[1] });
 		int count = 0;
 		for (int i = 0; i < GameSettings.itemsA.length; i++)
@@ -259,7 +259,7 @@ public final class GameContext extends Screen {
 		}
 		store.savePairs(pairs);
 		store.saveSixTuples(new int[][] {
-				{ GameSettings.level, GameSettings.stage, Hero.currentMana, GameSettings.levelA.currentLife,
+				{ GameSettings.level, GameSettings.stage, Hero.currentMana, GameSettings.hero.currentLife,
 						Hero.role.id, GameSettings.gold },
 				{ GameScreen.savedCounters[0], GameScreen.savedCounters[1], 0, 0, 0, 0 } });
 		store.close();
@@ -297,7 +297,7 @@ public final class GameContext extends Screen {
 			break;
 		case 49:
 			if (GameUtil.tickTimedItem())
-				GameSettings.levelA.restore(50, 0);
+				GameSettings.hero.restore(50, 0);
 			break;
 		}
 	}

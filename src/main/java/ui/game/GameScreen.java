@@ -28,7 +28,7 @@ public final class GameScreen extends Screen {
    public GameScreen(GameCanvas canvas) {
       // The world map's places on a 240x320 screen as (x, y, n), in the order of stepValues.
       this.menuPoints = new int[]{124, 72, 1, 100, 96, 0, 143, 94, 2, 137, 115, 3, 137, 133, 13};
-      // Pairs of (mode, score) per menu entry; selectedIndex i reads entries 2i and 2i+1, so
+      // Pairs of (map, entry) per menu entry; selectedIndex i reads entries 2i and 2i+1, so
       // indexes 0 to 4 cover all ten values.
       this.stepValues = new int[]{8, 0, 1, 0, 16, 0, 19, 0, 74, 0};
       this.selectedIndex = 0;
@@ -38,20 +38,20 @@ public final class GameScreen extends Screen {
    }
 
    /**
-    * Runs one step per call, using lastKey as the step counter; returns true only once step 16 is
+    * Runs one step per call, using loadStep as the step counter; returns true only once step 16 is
     * reached and the map is active.
     */
    public final boolean prepare() {
-      switch (this.lastKey) {
+      switch (this.loadStep) {
          case 0:
             GameSettings.itemsA = new Goods[40];
             GameSettings.itemsB = new Goods[40];
             this.list = new NodeList();
-            // A new game sets defaults here; with flagO set, step 5 loads the save instead.
-            if (!GameSettings.flagO) {
+            // A new game sets defaults here; with loadSaved set, step 5 loads the save instead.
+            if (!GameSettings.loadSaved) {
                 GameSettings.gold = 1000;
-                GameSettings.mode = 1;
-                GameSettings.score = 1;
+                GameSettings.mapId = 1;
+                GameSettings.entryIndex = 1;
                 GameSettings.level = 1;
                 GameSettings.stage = 0;
                 savedCounters[0] = 0;
@@ -63,7 +63,7 @@ public final class GameScreen extends Screen {
 
                 GameUtil.addItem(new Goods(4, 3));
                 this.list.append(new Hero(0, 0));
-                GameSettings.levelA = (Hero)this.list.head;
+                GameSettings.hero = (Hero)this.list.head;
             }
          // Step 0 falls through to the break, so the counter still advances.
          case 1:
@@ -81,15 +81,15 @@ public final class GameScreen extends Screen {
          default:
             break;
          case 5:
-            if (GameSettings.flagO) {
+            if (GameSettings.loadSaved) {
                 RecordStoreManager store = new RecordStoreManager();
                 store.open();
                 // Record 1 gives the saved map and entry, read once before step 10 builds the map;
                 // the doors and fights that follow load their own maps.
                 int[] place = store.loadState();
-                GameSettings.mode = place[0];
-                GameSettings.score = place[1];
-                GameSettings.flagO = false;
+                GameSettings.mapId = place[0];
+                GameSettings.entryIndex = place[1];
+                GameSettings.loadSaved = false;
                 // Row 0 holds level, stage, mana, life, role id and gold; row 1 holds the two
                 // saved counters. The Hero is built before mana and life are overwritten, because
                 // its constructor resets mana.
@@ -97,9 +97,9 @@ public final class GameScreen extends Screen {
                 GameSettings.level = saved[0][0];
                 GameSettings.stage = saved[0][1];
                 this.list.append(new Hero(0, 0));
-                GameSettings.levelA = (Hero)this.list.head;
+                GameSettings.hero = (Hero)this.list.head;
                 Hero.currentMana = saved[0][2];
-                GameSettings.levelA.currentLife = saved[0][3];
+                GameSettings.hero.currentLife = saved[0][3];
                 Hero.role = new Goods(saved[0][4], 0);
                 GameSettings.gold = saved[0][5];
                 savedCounters[0] = saved[1][0];
@@ -130,7 +130,7 @@ public final class GameScreen extends Screen {
             return true;
       }
 
-      ++this.lastKey;
+      ++this.loadStep;
       return false;
    }
 
@@ -142,8 +142,8 @@ public final class GameScreen extends Screen {
       } else if (this.state == 3) {
          switch (KeyMask.normalizeKey(key)) {
             case -5:
-               GameSettings.mode = this.stepValues[this.selectedIndex * 2];
-               GameSettings.score = this.stepValues[this.selectedIndex * 2 + 1];
+               GameSettings.mapId = this.stepValues[this.selectedIndex * 2];
+               GameSettings.entryIndex = this.stepValues[this.selectedIndex * 2 + 1];
                this.startTransition(0);
                break;
             case -2:
@@ -260,7 +260,7 @@ public final class GameScreen extends Screen {
                      }
 
                      // Resets the step counter so the map can reload through resumeLoading.
-                     this.lastKey = 0;
+                     this.loadStep = 0;
                   } else if (this.stateTicks > 15 && this.mapScene.resumeLoading()) {
                      this.state = 0;
                   }

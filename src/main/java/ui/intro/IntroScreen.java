@@ -44,7 +44,7 @@ public final class IntroScreen extends Screen {
 
     // prepare resources
     public final boolean prepare() {
-        if (lastKey == 5) {
+        if (loadStep == 5) {
             pageLines = new Vector[1];
             pageLines[0] = new Vector();
             for (int i = 0; i < messages[1].length; i++) {
@@ -57,9 +57,9 @@ public final class IntroScreen extends Screen {
             pageCount = GameUtil.ceilDiv(pageLines[0].size(), linesPerPage);
         }
 
-        if (lastKey == 16)
+        if (loadStep == 16)
             return true;
-        lastKey++;
+        loadStep++;
         return false;
     }
 

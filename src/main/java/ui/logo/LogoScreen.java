@@ -32,9 +32,9 @@ public final class LogoScreen extends Screen {
     }
 
     public final boolean prepare() {
-        // The work happens in a single call when lastKey is 0. Any other value only advances the
+        // The work happens in a single call when loadStep is 0. Any other value only advances the
         // counter and reports not ready.
-        switch (lastKey) {
+        switch (loadStep) {
             case 0:
                 // Shift binds looser than minus, so this is (width - 176) / 2. A width of 240
                 // gives 32.
@@ -53,7 +53,7 @@ public final class LogoScreen extends Screen {
                 logoImages[5] = GameUtil.loadPngResource("/logo/logo4.png");
                 return true;
             default:
-                lastKey++;
+                loadStep++;
                 return false;
         }
     }

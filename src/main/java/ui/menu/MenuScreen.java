@@ -52,9 +52,9 @@ public final class MenuScreen extends Screen {
 
     // prepare resources
     public final boolean prepare() {
-        // Loading is spread over calls by lastKey. Step 0 loads and lays out text, step 5 resets
+        // Loading is spread over calls by loadStep. Step 0 loads and lays out text, step 5 resets
         // the sway, and step 16 reports ready.
-        switch (lastKey) {
+        switch (loadStep) {
             case 0:
                 loadImages();
                 state = 6;
@@ -79,7 +79,7 @@ public final class MenuScreen extends Screen {
                 break;
         }
 
-        lastKey++;
+        loadStep++;
         return false;
     }
 
@@ -288,7 +288,7 @@ public final class MenuScreen extends Screen {
                         } else if (selectedItem == 5) {
                             state = 4;
                         } else if (selectedItem == 2 && RecordStoreManager.hasRecordStore("000")) {
-                            GameSettings.flagO = true;
+                            GameSettings.loadSaved = true;
                             controller.switchScene(4);
                         }
                         break;
