@@ -38,9 +38,9 @@ public final class GameSettings {
 	/**
 	 * These stay null until the game screen fills them; readers must check for null.
 	 */
-	public static Goods[] itemsA = null;
+	public static Goods[] potions = null;
 
-	public static Goods[] itemsB = null;
+	public static Goods[] swords = null;
 
 	public static Hero hero;
 	public static Hero levelB;

@@ -340,7 +340,7 @@ public final class GameUtil extends Canvas implements Runnable
     }
 
     /**
-     * Kind 0 goes one per slot into itemsB. Other kinds go into itemsA and stack by id up to 99.
+     * Kind 0 goes one per slot into swords. Other kinds go into potions and stack by id up to 99.
      * Goods.itemCount rises only when a new slot is used. Returns false when no slot takes the
      * item.
      */
@@ -349,11 +349,11 @@ public final class GameUtil extends Canvas implements Runnable
         int isNum = item.amount;
         if (item.kind == 0)
         {
-            for (int i = 0; i < GameSettings.itemsB.length; i++)
+            for (int i = 0; i < GameSettings.swords.length; i++)
             {
-                if (GameSettings.itemsB[i] == null)
+                if (GameSettings.swords[i] == null)
                 {
-                    GameSettings.itemsB[i] = item;
+                    GameSettings.swords[i] = item;
                     Goods.itemCount++;
                     return true;
                 }
@@ -361,31 +361,31 @@ public final class GameUtil extends Canvas implements Runnable
 
             return false;
         }
-        for (int i = 0; i < GameSettings.itemsA.length; i++)
+        for (int i = 0; i < GameSettings.potions.length; i++)
         {
-            if (GameSettings.itemsA[i] == null)
+            if (GameSettings.potions[i] == null)
             {
-                GameSettings.itemsA[i] = item;
+                GameSettings.potions[i] = item;
                 Goods.itemCount++;
                 return true;
             }
             // Stacks already at 99 are skipped.
-            if (GameSettings.itemsA[i].id == item.id && GameSettings.itemsA[i].amount < 99)
+            if (GameSettings.potions[i].id == item.id && GameSettings.potions[i].amount < 99)
             {
-                GameSettings.itemsA[i].amount += isNum;
-                if (GameSettings.itemsA[i].amount <= 99)
+                GameSettings.potions[i].amount += isNum;
+                if (GameSettings.potions[i].amount <= 99)
                 {
                     return true;
                 }
                 // The last slot leaves no room for the overflow
-                if (i == GameSettings.itemsA.length - 1)
+                if (i == GameSettings.potions.length - 1)
                 {
-                    GameSettings.itemsA[i].amount -= isNum;
+                    GameSettings.potions[i].amount -= isNum;
                     return false;
                 }
                 // Stack is full: keep the overflow on the item and look for another slot
-                isNum = item.amount = GameSettings.itemsA[i].amount - 99;
-                GameSettings.itemsA[i].amount = 99;
+                isNum = item.amount = GameSettings.potions[i].amount - 99;
+                GameSettings.potions[i].amount = 99;
             }
         }
 
@@ -400,39 +400,39 @@ public final class GameUtil extends Canvas implements Runnable
     {
         if (item.kind == 0)
         {
-            for (int i = index; i < GameSettings.itemsB.length - 1; i++)
+            for (int i = index; i < GameSettings.swords.length - 1; i++)
             {
-                GameSettings.itemsB[i] = GameSettings.itemsB[i + 1];
-                if (GameSettings.itemsB[i] == null)
+                GameSettings.swords[i] = GameSettings.swords[i + 1];
+                if (GameSettings.swords[i] == null)
                 {
-                    GameSettings.itemsB[GameSettings.itemsB.length - 1] = null;
+                    GameSettings.swords[GameSettings.swords.length - 1] = null;
                     Goods.itemCount--;
                     return true;
                 }
             }
             // Full to the end: the last slot empties
-            GameSettings.itemsB[GameSettings.itemsB.length - 1] = null;
+            GameSettings.swords[GameSettings.swords.length - 1] = null;
             Goods.itemCount--;
             return true;
         }
         else
         {
-            // An itemsA slot is removed only when its amount reaches 0 or below. This branch
+            // A potions slot is removed only when its amount reaches 0 or below. This branch
             // always returns true.
-            GameSettings.itemsA[index].amount -= rnum;
-            if (GameSettings.itemsA[index].amount <= 0)
+            GameSettings.potions[index].amount -= rnum;
+            if (GameSettings.potions[index].amount <= 0)
             {
-                for (int i = index; i < GameSettings.itemsA.length - 1; i++)
+                for (int i = index; i < GameSettings.potions.length - 1; i++)
                 {
-                    GameSettings.itemsA[i] = GameSettings.itemsA[i + 1];
-                    if (GameSettings.itemsA[i] == null)
+                    GameSettings.potions[i] = GameSettings.potions[i + 1];
+                    if (GameSettings.potions[i] == null)
                     {
-                        GameSettings.itemsA[GameSettings.itemsA.length - 1] = null;
+                        GameSettings.potions[GameSettings.potions.length - 1] = null;
                         Goods.itemCount--;
                         return true;
                     }
                 }
-                GameSettings.itemsA[GameSettings.itemsA.length - 1] = null;
+                GameSettings.potions[GameSettings.potions.length - 1] = null;
                 Goods.itemCount--;
             }
             return true;
@@ -440,29 +440,29 @@ public final class GameUtil extends Canvas implements Runnable
     }
 
     /**
-     * Only the first itemsA entry with id 4 is decremented, by one. Returns true if such an entry
+     * Only the first potions entry with id 4 is decremented, by one. Returns true if such an entry
      * was found.
      */
-    public static boolean tickTimedItem()
+    public static boolean usePotion()
     {
-        for (int i = 0; i < GameSettings.itemsA.length && GameSettings.itemsA[i] != null; i++)
+        for (int i = 0; i < GameSettings.potions.length && GameSettings.potions[i] != null; i++)
         {
-            if (GameSettings.itemsA[i].id == 4)
+            if (GameSettings.potions[i].id == 4)
             {
-                GameSettings.itemsA[i].amount--;
-                if (GameSettings.itemsA[i].amount <= 0)
+                GameSettings.potions[i].amount--;
+                if (GameSettings.potions[i].amount <= 0)
                 {
-                    for (int j = i; j < GameSettings.itemsA.length - 1; j++)
+                    for (int j = i; j < GameSettings.potions.length - 1; j++)
                     {
-                        GameSettings.itemsA[j] = GameSettings.itemsA[j + 1];
-                        if (GameSettings.itemsA[j] == null)
+                        GameSettings.potions[j] = GameSettings.potions[j + 1];
+                        if (GameSettings.potions[j] == null)
                         {
-                            GameSettings.itemsA[GameSettings.itemsA.length - 1] = null;
+                            GameSettings.potions[GameSettings.potions.length - 1] = null;
                             Goods.itemCount--;
                             return true;
                         }
                     }
-                    GameSettings.itemsA[GameSettings.itemsA.length - 1] = null;
+                    GameSettings.potions[GameSettings.potions.length - 1] = null;
                     Goods.itemCount--;
                 }
                 return true;

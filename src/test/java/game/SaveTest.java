@@ -17,7 +17,7 @@ public class SaveTest {
 	}
 
 	private static Object potions() throws Exception {
-		return Array.get(settings("itemsA"), 0);
+		return Array.get(settings("potions"), 0);
 	}
 
 	private static int mana() throws Exception {
@@ -91,7 +91,7 @@ public class SaveTest {
 		assertEquals(90, mana());
 		assertEquals(1, task());
 		assertEquals(2, get(potions(), "amount"));
-		assertEquals(0, get(Array.get(settings("itemsB"), 0), "id"));
+		assertEquals(0, get(Array.get(settings("swords"), 0), "id"));
 
 		// A new game after a continue starts anew.
 		lose();
@@ -99,7 +99,7 @@ public class SaveTest {
 		assertEquals(1000, settings("gold"));
 		assertEquals(0, task());
 		assertEquals(3, get(potions(), "amount"));
-		assertNull(Array.get(settings("itemsB"), 0));
+		assertNull(Array.get(settings("swords"), 0));
 	}
 
 	@Test

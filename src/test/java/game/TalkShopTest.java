@@ -54,7 +54,7 @@ public class TalkShopTest {
 		assertEquals(1, get(trade, "mode"));
 		press(FIRE);
 		assertEquals(900, gold());
-		assertEquals(0, get(slot("itemsB", 0), "id"));
+		assertEquals(0, get(slot("swords", 0), "id"));
 		Thread.sleep(600);
 		for (int i = 0; i < 3; i++)
 			press(DOWN);
@@ -68,7 +68,7 @@ public class TalkShopTest {
 		assertEquals(2, get(trade, "mode"));
 		press(FIRE);
 		assertEquals(920, gold());
-		assertNull(slot("itemsB", 0));
+		assertNull(slot("swords", 0));
 		press(RIGHT_SOFT);
 		press(DOWN);
 		press(FIRE);
@@ -84,7 +84,7 @@ public class TalkShopTest {
 		press(RIGHT);
 		press(FIRE);
 		assertEquals(920 - 3 * 50, gold());
-		assertEquals(6, get(slot("itemsA", 0), "amount"));
+		assertEquals(6, get(slot("potions", 0), "amount"));
 		Thread.sleep(600);
 		for (int count = 3; count * 50 <= 770; count++)
 			press(RIGHT);
@@ -97,7 +97,7 @@ public class TalkShopTest {
 		press(FIRE);
 		press(FIRE);
 		assertEquals(920 - 150 + 10, gold());
-		assertNull(slot("itemsA", 0));
+		assertNull(slot("potions", 0));
 	}
 
 	@Test
@@ -106,8 +106,8 @@ public class TalkShopTest {
 		Class<?> goods = type("ui.game.Goods");
 		Object[] potions = (Object[]) Array.newInstance(goods, 2);
 		Object[] swords = (Object[]) Array.newInstance(goods, 2);
-		set("Tcontrol.GameSettings", "itemsA", potions);
-		set("Tcontrol.GameSettings", "itemsB", swords);
+		set("Tcontrol.GameSettings", "potions", potions);
+		set("Tcontrol.GameSettings", "swords", swords);
 
 		assertEquals(true, call("tools.GameUtil", "addItem", goods(4, 98)));
 		// A stack is full at 99; the rest opens the next slot.
@@ -132,7 +132,7 @@ public class TalkShopTest {
 		assertNull(potions[1]);
 		potions[1] = goods(4, 7);
 		set(potions[0], "amount", 1);
-		call("tools.GameUtil", "tickTimedItem");
+		call("tools.GameUtil", "usePotion");
 		assertEquals(7, get(potions[0], "amount"));
 		assertNull(potions[1]);
 		assertEquals(count - 3, get("ui.game.Goods", "itemCount"));
@@ -140,8 +140,8 @@ public class TalkShopTest {
 		// Removing takes from a stack; an emptied slot or a sword's slot closes up.
 		potions = (Object[]) Array.newInstance(goods, 3);
 		swords = (Object[]) Array.newInstance(goods, 3);
-		set("Tcontrol.GameSettings", "itemsA", potions);
-		set("Tcontrol.GameSettings", "itemsB", swords);
+		set("Tcontrol.GameSettings", "potions", potions);
+		set("Tcontrol.GameSettings", "swords", swords);
 		call("tools.GameUtil", "addItem", goods(4, 20));
 		potions[1] = goods(4, 7);
 		// The overflow of the first stack, not the whole amount, goes on to the next.

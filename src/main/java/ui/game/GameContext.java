@@ -247,15 +247,15 @@ public final class GameContext extends Screen {
 		store.saveState(new int[] { GameSettings.mapId, GameSettings.entryIndex, GameSettings.level,
 				GameSettings.stage, GameSettings.gold, GameScreen.savedCounters[0], GameScreen.savedCounters[1] });
 		int count = 0;
-		for (int i = 0; i < GameSettings.itemsA.length; i++)
-			count += (GameSettings.itemsA[i] != null ? 1 : 0) + (GameSettings.itemsB[i] != null ? 1 : 0);
+		for (int i = 0; i < GameSettings.potions.length; i++)
+			count += (GameSettings.potions[i] != null ? 1 : 0) + (GameSettings.swords[i] != null ? 1 : 0);
 		int[][] pairs = new int[count][];
 		count = 0;
-		for (int i = 0; i < GameSettings.itemsA.length; i++) {
-			if (GameSettings.itemsA[i] != null)
-				pairs[count++] = new int[] { GameSettings.itemsA[i].id, GameSettings.itemsA[i].amount };
-			if (GameSettings.itemsB[i] != null)
-				pairs[count++] = new int[] { GameSettings.itemsB[i].id, GameSettings.itemsB[i].amount };
+		for (int i = 0; i < GameSettings.potions.length; i++) {
+			if (GameSettings.potions[i] != null)
+				pairs[count++] = new int[] { GameSettings.potions[i].id, GameSettings.potions[i].amount };
+			if (GameSettings.swords[i] != null)
+				pairs[count++] = new int[] { GameSettings.swords[i].id, GameSettings.swords[i].amount };
 		}
 		store.savePairs(pairs);
 		store.saveSixTuples(new int[][] {
@@ -296,7 +296,7 @@ public final class GameContext extends Screen {
 			this.save();
 			break;
 		case 49:
-			if (GameUtil.tickTimedItem())
+			if (GameUtil.usePotion())
 				GameSettings.hero.restore(50, 0);
 			break;
 		}

@@ -44,8 +44,8 @@ public final class GameScreen extends Screen {
    public final boolean prepare() {
       switch (this.loadStep) {
          case 0:
-            GameSettings.itemsA = new Goods[40];
-            GameSettings.itemsB = new Goods[40];
+            GameSettings.potions = new Goods[40];
+            GameSettings.swords = new Goods[40];
             this.list = new NodeList();
             // A new game sets defaults here; with loadSaved set, step 5 loads the save instead.
             if (!GameSettings.loadSaved) {

@@ -1,8 +1,8 @@
 package ui.game;
 
 /**
- * Goods of the shops and bags. Kind 0 are swords (one per slot in itemsB, cost is the attack
- * they add); kind 1 stack in itemsA.
+ * Goods of the shops and bags. Kind 0 are swords (one per slot in swords, cost is the attack
+ * they add); kind 1 stack in potions.
  */
 public final class Goods {
 	private static final int[][] TABLE = {
@@ -13,7 +13,7 @@ public final class Goods {
 	private static final String[] DESCRIPTIONS = { "攻击+5", "攻击+15", "攻击+30", "攻击+60", "内力+50" };
 
 	/**
-	 * Bag slots in use, itemsA and itemsB together.
+	 * Bag slots in use, potions and swords together.
 	 */
 	public static int itemCount = 0;
 

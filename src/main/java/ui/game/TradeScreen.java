@@ -18,8 +18,8 @@ public final class TradeScreen extends Screen {
 	private int mode;
     private Image[] images;
     private GameScreen scene;
-    private Goods[] itemsA = null;
-    private Goods[] itemsB = null;
+    private Goods[] buyList = null;
+    private Goods[] sellList = null;
     private int itemIndex = 0;
     private boolean notEnough = false;
     /**
@@ -41,23 +41,23 @@ public final class TradeScreen extends Screen {
         // Only stageId "102" and "3" fill the lists; in any other stage both stay null and opening
         // buy or sell fails.
         if (GameContext.instance.stageId.equals("102")) {
-            itemsA = null;
-            itemsB = null;
-            itemsA = new Goods[4];
+            buyList = null;
+            sellList = null;
+            buyList = new Goods[4];
             for (int i = 0; i < 4; i++) {
-                itemsA[i] = new Goods(i, 1);
+                buyList[i] = new Goods(i, 1);
             }
-            this.itemsB = GameSettings.itemsB;
+            this.sellList = GameSettings.swords;
         } else if (GameContext.instance.stageId.equals("3")) {
-            itemsA = null;
-            itemsB = null;
-            itemsA = new Goods[4];
+            buyList = null;
+            sellList = null;
+            buyList = new Goods[4];
             // Loops once and fills only slot 0, so the buy list in this stage holds one item with
             // id 4.
             for (int i = 4; i < 5; i++) {
-                itemsA[0] = new Goods(4, 1);
+                buyList[0] = new Goods(4, 1);
             }
-            this.itemsB = GameSettings.itemsA;
+            this.sellList = GameSettings.potions;
         }
     }
 
@@ -106,12 +106,12 @@ public final class TradeScreen extends Screen {
         GameUtil.drawBevelBox(g, 115, 30, 5 + this.offsetX, 60 + this.offsetY, 0, 0xFFFFCC);
         GameUtil.drawBevelBox(g, 115, 30, 5 + this.offsetX, 92 + this.offsetY, 0, 0xFFFFCC);
         
-        if (this.itemsA[this.itemIndex] != null) {
-            GameUtil.drawEmbossedText(g, this.itemsA[this.itemIndex].name, GameUtil.font, 13 + this.offsetX, 67 + this.offsetY, 0x00, 0x66CCCC);
-            GameUtil.drawEmbossedText(g, this.itemsA[this.itemIndex].description, GameUtil.font, 13 + this.offsetX, 99 + this.offsetY, 0x00, 0x66CCCC);
-            GameUtil.drawNumberFixed(g, images[1], 6, 7, 95 + this.offsetX, 73 + this.offsetY, this.itemsA[this.itemIndex].amount, 1);
+        if (this.buyList[this.itemIndex] != null) {
+            GameUtil.drawEmbossedText(g, this.buyList[this.itemIndex].name, GameUtil.font, 13 + this.offsetX, 67 + this.offsetY, 0x00, 0x66CCCC);
+            GameUtil.drawEmbossedText(g, this.buyList[this.itemIndex].description, GameUtil.font, 13 + this.offsetX, 99 + this.offsetY, 0x00, 0x66CCCC);
+            GameUtil.drawNumberFixed(g, images[1], 6, 7, 95 + this.offsetX, 73 + this.offsetY, this.buyList[this.itemIndex].amount, 1);
             // Shows the total cost, price times the chosen count.
-            GameUtil.drawNumberFixed(g, images[1], 6, 7, 110 + this.offsetX, 15 + this.offsetY, this.itemsA[this.itemIndex].price * this.itemsA[this.itemIndex].amount, 3);
+            GameUtil.drawNumberFixed(g, images[1], 6, 7, 110 + this.offsetX, 15 + this.offsetY, this.buyList[this.itemIndex].price * this.buyList[this.itemIndex].amount, 3);
         }
         
         // The arrows bob only when a move in their direction is allowed; frame drives the offset 0
@@ -135,12 +135,12 @@ public final class TradeScreen extends Screen {
         GameUtil.drawBevelBox(g, 115, 30, 5 + this.offsetX, 60 + this.offsetY, 0, 0xFFFFCC);
         GameUtil.drawBevelBox(g, 115, 30, 5 + this.offsetX, 92 + this.offsetY, 0, 0xFFFFCC);
         
-        if (this.itemsB[this.itemIndex] != null) {
-            GameUtil.drawEmbossedText(g, this.itemsB[this.itemIndex].name, GameUtil.font, 13 + this.offsetX, 67 + this.offsetY, 0x00, 0x66CCCC);
-            GameUtil.drawEmbossedText(g, this.itemsB[this.itemIndex].description, GameUtil.font, 13 + this.offsetX, 99 + this.offsetY, 0x00, 0x66CCCC);
-            GameUtil.drawNumberFixed(g, images[1], 6, 7, 95 + this.offsetX, 73 + this.offsetY, this.itemsB[this.itemIndex].amount, 1);
+        if (this.sellList[this.itemIndex] != null) {
+            GameUtil.drawEmbossedText(g, this.sellList[this.itemIndex].name, GameUtil.font, 13 + this.offsetX, 67 + this.offsetY, 0x00, 0x66CCCC);
+            GameUtil.drawEmbossedText(g, this.sellList[this.itemIndex].description, GameUtil.font, 13 + this.offsetX, 99 + this.offsetY, 0x00, 0x66CCCC);
+            GameUtil.drawNumberFixed(g, images[1], 6, 7, 95 + this.offsetX, 73 + this.offsetY, this.sellList[this.itemIndex].amount, 1);
             // Selling returns a fifth of the price.
-            GameUtil.drawNumberFixed(g, images[1], 6, 7, 110 + this.offsetX, 15 + this.offsetY, this.itemsB[this.itemIndex].price / 5, 3);
+            GameUtil.drawNumberFixed(g, images[1], 6, 7, 110 + this.offsetX, 15 + this.offsetY, this.sellList[this.itemIndex].price / 5, 3);
         }
         
         SpriteDrawer.drawTileHorizontal(g, images[0], 1, 13, 8, Layout.centerX - 6, 62 - (canMoveUp ? (frame + 2) % 3 : 0) + this.offsetY);
@@ -158,20 +158,20 @@ public final class TradeScreen extends Screen {
             case 1:
                 // Decides which arrows are allowed; index 3 is the last slot of the four-item buy
                 // list, and a null next slot also ends the list.
-                if (this.itemIndex == 3 || this.itemsA[this.itemIndex + 1] == null) {
+                if (this.itemIndex == 3 || this.buyList[this.itemIndex + 1] == null) {
                     canMoveUp = true;
                     canMoveDown = false;
                     if (this.itemIndex == 0) {
                         canMoveUp = false;
                         canMoveDown = false;
                     }
-                } else if (this.itemIndex > 0 && this.itemsA[this.itemIndex + 1] != null) {
+                } else if (this.itemIndex > 0 && this.buyList[this.itemIndex + 1] != null) {
                     canMoveUp = true;
                     canMoveDown = true;
                 } else if (this.itemIndex == 0) {
                     canMoveUp = false;
                     canMoveDown = true;
-                    if (this.itemsA[this.itemIndex + 1] == null) {
+                    if (this.buyList[this.itemIndex + 1] == null) {
                         canMoveUp = false;
                         canMoveDown = false;
                     }
@@ -187,19 +187,19 @@ public final class TradeScreen extends Screen {
                 break;
 
             case 2:
-            	// Checks itemsB[itemIndex + 1] without bounds, so itemsB needs a null or item past
+            	// Checks sellList[itemIndex + 1] without bounds, so sellList needs a null or item past
             	// the last reachable slot.
-            	if (this.itemsB[itemIndex] != null) {
-                    if (this.itemIndex != 0 && this.itemsB[this.itemIndex - 1] != null && this.itemsB[this.itemIndex + 1] == null) {
+            	if (this.sellList[itemIndex] != null) {
+                    if (this.itemIndex != 0 && this.sellList[this.itemIndex - 1] != null && this.sellList[this.itemIndex + 1] == null) {
                         canMoveUp = true;
                         canMoveDown = false;
-                    } else if (this.itemIndex != 0 && this.itemsB[this.itemIndex - 1] != null && this.itemsB[this.itemIndex + 1] != null) {
+                    } else if (this.itemIndex != 0 && this.sellList[this.itemIndex - 1] != null && this.sellList[this.itemIndex + 1] != null) {
                         canMoveUp = true;
                         canMoveDown = true;
                     } else if (this.itemIndex == 0) {
                         canMoveUp = false;
                         canMoveDown = true;
-                        if (this.itemsB[this.itemIndex + 1] == null) {
+                        if (this.sellList[this.itemIndex + 1] == null) {
                             canMoveUp = false;
                             canMoveDown = false;
                         }
@@ -278,32 +278,32 @@ public final class TradeScreen extends Screen {
                         break;
 
                     case -4:
-                        if (this.itemsA[this.itemIndex] != null && this.itemsA[this.itemIndex].adjustable != 0) {
+                        if (this.buyList[this.itemIndex] != null && this.buyList[this.itemIndex].adjustable != 0) {
                             // Count rises by one on each press, capped at 99.
-                            this.itemsA[this.itemIndex].amount = ++this.itemsA[this.itemIndex].amount > 99 ? 99 : this.itemsA[this.itemIndex].amount;
+                            this.buyList[this.itemIndex].amount = ++this.buyList[this.itemIndex].amount > 99 ? 99 : this.buyList[this.itemIndex].amount;
                         }
                         break;
 
                     case -3:
-                        if (this.itemsA[this.itemIndex] != null && this.itemsA[this.itemIndex].adjustable != 0) {
+                        if (this.buyList[this.itemIndex] != null && this.buyList[this.itemIndex].adjustable != 0) {
                             // Count falls by one, not below 0.
-                            this.itemsA[this.itemIndex].amount = --this.itemsA[this.itemIndex].amount > 0 ? this.itemsA[this.itemIndex].amount : 0;
+                            this.buyList[this.itemIndex].amount = --this.buyList[this.itemIndex].amount > 0 ? this.buyList[this.itemIndex].amount : 0;
                         }
                         break;
 
                     case -5:
-                        // Reads itemsA[itemIndex] before the null check below, so a null slot here
+                        // Reads buyList[itemIndex] before the null check below, so a null slot here
                         // throws.
-                        if (GameSettings.gold < this.itemsA[this.itemIndex].price * this.itemsA[this.itemIndex].amount) {
+                        if (GameSettings.gold < this.buyList[this.itemIndex].price * this.buyList[this.itemIndex].amount) {
                             notEnough = true;
                             frame = 0;
-                        } else if (this.itemsA[this.itemIndex] != null) {
+                        } else if (this.buyList[this.itemIndex] != null) {
                             // A zero count buys nothing and leaves the notice flags untouched.
-                            if (this.itemsA[this.itemIndex].amount == 0) {
+                            if (this.buyList[this.itemIndex].amount == 0) {
                                 return;
                             }
-                            GameSettings.gold -= this.itemsA[this.itemIndex].price * this.itemsA[this.itemIndex].amount;
-                            GameUtil.addItem(new Goods(this.itemsA[this.itemIndex].id, this.itemsA[this.itemIndex].amount));
+                            GameSettings.gold -= this.buyList[this.itemIndex].price * this.buyList[this.itemIndex].amount;
+                            GameUtil.addItem(new Goods(this.buyList[this.itemIndex].id, this.buyList[this.itemIndex].amount));
                             bought = true;
                             frame = 0;
                         }
@@ -332,13 +332,13 @@ public final class TradeScreen extends Screen {
                                 break;
 
                             case -5:
-                                if (this.itemsB[this.itemIndex] == null) {
+                                if (this.sellList[this.itemIndex] == null) {
                                     return;
                                 }
                                 // Credits a fifth of the unit price once per sale, not scaled by
                                 // count.
-                                GameSettings.gold += this.itemsB[this.itemIndex].price / 5;
-                                GameUtil.removeItem(this.itemsB[this.itemIndex], this.itemIndex, this.itemsB[this.itemIndex].amount);
+                                GameSettings.gold += this.sellList[this.itemIndex].price / 5;
+                                GameUtil.removeItem(this.sellList[this.itemIndex], this.itemIndex, this.sellList[this.itemIndex].amount);
                                 // When the sold item was the last in the list, move up one slot,
                                 // not below 0.
                                 if (!canMoveDown) {
