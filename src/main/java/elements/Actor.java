@@ -14,7 +14,7 @@ import ui.game.GameContext;
 public final class Actor extends AnimatedSprite {
 	public int range = 0;
 	public String label = null;
-	public UnitStats healthBar = null;
+	public UnitStats stats = null;
 
 	public int type = 0;
 	public int animFrame = 0;
@@ -27,7 +27,7 @@ public final class Actor extends AnimatedSprite {
 	public boolean showEffect = false;
 	public boolean alive = true;
 	public int effectFrame = 0;
-	public static Image bulletImage = GameUtil.loadImage("/game/pao.png");
+	public static Image explosionImage = GameUtil.loadImage("/game/pao.png");
 	public static Image missionImage = GameUtil.loadImage("/game/mission.png");
 
 	public Actor(Image image, int frameWidth, int frameHeight) {
@@ -59,11 +59,10 @@ public final class Actor extends AnimatedSprite {
 			}
 		}
 		move(this.offsetX, this.offsetY);
-		int collisionStatus;
 		// If the step lands on a mismatched trigger tile, it is undone and animFrame is forced to
 		// 16 so a new direction is picked next frame.
-		if ((collisionStatus = findTileMismatch(currentMap.triggerLayer,
-				16, 16, 0, 0, -12)) != 0) {
+		if (findTileMismatch(currentMap.triggerLayer,
+				16, 16, 0, 0, -12) != 0) {
 			move(-this.offsetX, -this.offsetY);
 			this.animFrame = 16;
 		}
@@ -101,9 +100,8 @@ public final class Actor extends AnimatedSprite {
 			}
 		}
 		move(this.offsetX, this.offsetY);
-		int collisionStatus;
-		if ((collisionStatus = findTileMismatch(currentMap.triggerLayer,
-				16, 16, 0, 0, 0)) != 0) {
+		if (findTileMismatch(currentMap.triggerLayer,
+				16, 16, 0, 0, 0) != 0) {
 			move(-this.offsetX, -this.offsetY);
 			this.animFrame = 16;
 		}
@@ -138,8 +136,7 @@ public final class Actor extends AnimatedSprite {
 						this.posY
 								+ 16
 								- this.boxHeight
-								- frameOffsetY[frameSequence[frameIndex]]
-								+ 0, 0);
+								- frameOffsetY[frameSequence[frameIndex]], 0);
 				// The mission marker bobs by tick % 4 pixels above type-1 actors while their task
 				// flag for the current mode is 0.
 				if ((GameScreen.savedCounters[0] == 0 && this.type == 1 && GameSettings.mapId == 1)
@@ -147,25 +144,25 @@ public final class Actor extends AnimatedSprite {
 					SpriteDrawer.drawTileHorizontal(graphics, Actor.missionImage,
 							0, 4, 12, this.posX + 6, this.posY + 16
 									- this.boxHeight - 12 + (GameContext.tick % 4));
-				if (this.healthBar != null) {
+				if (this.stats != null) {
 					graphics.setClip(this.posX + (this.boxWidth / 2) - 10,
 							this.posY + 16, 20, 4);
-					graphics.setColor(16777215);
+					graphics.setColor(0xffffff);
 					graphics.drawRect(this.posX + (this.boxWidth / 2) - 10,
 							this.posY + 16, 20, 4);
-					graphics.setColor(16711680);
+					graphics.setColor(0xff0000);
 					graphics.fillRect(
 							this.posX + (this.boxWidth / 2) - 10 + 1,
 							this.posY+ 16 + 1,
-							190000 / this.healthBar.maxHealth
-									* this.healthBar.health / 10000, 3);
+							190000 / this.stats.maxHealth
+									* this.stats.health / 10000, 3);
 				}
 			}
 
-			if (this.showEffect && Actor.bulletImage != null) {
+			if (this.showEffect && Actor.explosionImage != null) {
 				SpriteDrawer.drawTileHorizontal(
 						graphics,
-						Actor.bulletImage,
+						Actor.explosionImage,
 						this.effectFrame % 4,
 						22,
 						22,
@@ -189,7 +186,7 @@ public final class Actor extends AnimatedSprite {
 		if (this.type != 5) {
 			if (this.type >= 100) {
 				this.range = 4;
-				this.healthBar = new UnitStats(
+				this.stats = new UnitStats(
 						this.type);
 				if (this.type == 106)
 					this.setCollisionBox(

@@ -22,7 +22,7 @@ public class FightTest {
 	}
 
 	private static int health() throws Exception {
-		return (Integer) get(get(enemy, "healthBar"), "health");
+		return (Integer) get(get(enemy, "stats"), "health");
 	}
 
 	private static int mana() throws Exception {
@@ -53,7 +53,7 @@ public class FightTest {
 		offCentre();
 		walkUntil(UP, "a strike", () -> get(get(battle, "effects"), "head") != null);
 		Object effect = get(get(battle, "effects"), "head");
-		assertEquals(100 - (Integer) get(effect, "lifetime"), health());
+		assertEquals(100 - (Integer) get(effect, "damage"), health());
 
 		// Won: back on the map where the hero stood, without that enemy.
 		walkUntil(UP, "the explosion", () -> health() <= 0);
@@ -65,7 +65,7 @@ public class FightTest {
 		// The boss's defeat shows the ending.
 		map = travel(16, 0);
 		meet(map, "boss");
-		set(get(enemy, "healthBar"), "health", 1);
+		set(get(enemy, "stats"), "health", 1);
 		offCentre();
 		walkUntil(UP, "the boss's defeat", () -> health() <= 0);
 		waitForScene("ui.intro.IntroScreen");

@@ -48,7 +48,7 @@ public class WorldTest {
 				int[] box = (int[]) get(actor, "collisionBox");
 				if (type >= 100) {
 					assertEquals(4, get(actor, "range"));
-					assertTrue((Integer) get(get(actor, "healthBar"), "maxHealth") > 0);
+					assertTrue((Integer) get(get(actor, "stats"), "maxHealth") > 0);
 					assertArrayEquals(type == 106 ? new int[] { 2, 15, 48, 30 } : new int[] { 2, 21, 16, 31 }, box);
 				} else {
 					assertNotNull(call("dialog.DialogLoader", "get", get(actor, "label")));
@@ -63,7 +63,7 @@ public class WorldTest {
 		assertEquals(1, get(town.get("elder"), "type"));
 		assertEquals(3, get(town.get("walker"), "type"));
 		Hashtable lair = (Hashtable) get(scene(16), "npcs");
-		assertEquals(2500, get(get(lair.get("boss"), "healthBar"), "maxHealth"));
+		assertEquals(2500, get(get(lair.get("boss"), "stats"), "maxHealth"));
 		assertEquals(2, get(((Hashtable) get(scene(102), "events")).get("shop"), "type"));
 	}
 

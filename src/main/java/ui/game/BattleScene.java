@@ -59,7 +59,7 @@ public final class BattleScene extends Screen {
 			this.controller.switchScene(8);
 			return;
 		}
-		if (this.enemy.healthBar.health <= 0) {
+		if (this.enemy.stats.health <= 0) {
 			this.enemy.showEffect = true;
 			if (this.enemy.effectFrame >= 4)
 				this.won();
@@ -93,11 +93,11 @@ public final class BattleScene extends Screen {
 			int offset = dx == 0
 					? (this.hero.getX() + 8) - (this.enemy.getX() + this.enemy.boxWidth / 2)
 					: (this.hero.getY() + 14) - (this.enemy.getY() + 16 - this.enemy.boxHeight / 2);
-			UnitStats stats = this.enemy.healthBar;
+			UnitStats stats = this.enemy.stats;
 			if (Math.abs(offset) >= 4) {
 				SwordEffect effect = new SwordEffect(this.enemy.getX() + this.enemy.boxWidth / 2,
 						this.enemy.getY() + 16 - this.enemy.boxHeight, Hero.attackPower - stats.defense);
-				stats.health -= effect.lifetime;
+				stats.health -= effect.damage;
 				this.effects.append(effect);
 			} else {
 				Hero.currentMana -= Math.max(1, stats.attack - Hero.defensePower);

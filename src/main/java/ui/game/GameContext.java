@@ -260,7 +260,7 @@ public final class GameContext extends Screen {
 		store.savePairs(pairs);
 		store.saveSixTuples(new int[][] {
 				{ GameSettings.level, GameSettings.stage, Hero.currentMana, GameSettings.hero.currentLife,
-						Hero.role.id, GameSettings.gold },
+						Hero.weapon.id, GameSettings.gold },
 				{ GameScreen.savedCounters[0], GameScreen.savedCounters[1], 0, 0, 0, 0 } });
 		store.close();
 		this.noticeTicks = 20;

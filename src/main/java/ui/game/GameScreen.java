@@ -90,7 +90,7 @@ public final class GameScreen extends Screen {
                 GameSettings.mapId = place[0];
                 GameSettings.entryIndex = place[1];
                 GameSettings.loadSaved = false;
-                // Row 0 holds level, stage, mana, life, role id and gold; row 1 holds the two
+                // Row 0 holds level, stage, mana, life, weapon id and gold; row 1 holds the two
                 // saved counters. The Hero is built before mana and life are overwritten, because
                 // its constructor resets mana.
                 int[][] saved = store.loadSixTuples();
@@ -100,7 +100,7 @@ public final class GameScreen extends Screen {
                 GameSettings.hero = (Hero)this.list.head;
                 Hero.currentMana = saved[0][2];
                 GameSettings.hero.currentLife = saved[0][3];
-                Hero.role = new Goods(saved[0][4], 0);
+                Hero.weapon = new Goods(saved[0][4], 0);
                 GameSettings.gold = saved[0][5];
                 savedCounters[0] = saved[1][0];
                 savedCounters[1] = saved[1][1];

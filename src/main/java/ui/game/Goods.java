@@ -1,12 +1,12 @@
 package ui.game;
 
 /**
- * Goods of the shops and bags. Kind 0 are swords (one per slot in swords, cost is the attack
+ * Goods of the shops and bags. Kind 0 are swords (one per slot in swords, attack is what
  * they add); kind 1 stack in potions.
  */
 public final class Goods {
 	private static final int[][] TABLE = {
-			// kind, price, cost, adjustable
+			// kind, price, attack, adjustable
 			{ 0, 100, 5, 0 }, { 0, 400, 15, 0 }, { 0, 800, 30, 0 }, { 0, 2000, 60, 0 },
 			{ 1, 50, 0, 1 } };
 	private static final String[] NAMES = { "铁剑", "钢剑", "宝剑", "神剑", "药水" };
@@ -21,7 +21,7 @@ public final class Goods {
 	public int kind;
 	public int amount;
 	public int price;
-	public int cost;
+	public int attack;
 	public int adjustable;
 	public String name;
 	public String description;
@@ -31,7 +31,7 @@ public final class Goods {
 		this.amount = amount;
 		this.kind = TABLE[id][0];
 		this.price = TABLE[id][1];
-		this.cost = TABLE[id][2];
+		this.attack = TABLE[id][2];
 		this.adjustable = TABLE[id][3];
 		this.name = NAMES[id];
 		this.description = DESCRIPTIONS[id];

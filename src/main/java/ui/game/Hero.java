@@ -6,7 +6,7 @@ import tools.ListNode;
 
 public final class Hero extends ListNode {
    public int panelSize;
-   public static Goods role = null;
+   public static Goods weapon = null;
    public static int currentMana;
    public static int maxMana;
    public int currentLife;
@@ -36,11 +36,11 @@ public final class Hero extends ListNode {
       byte statMode;
       if (variant == 1) {
          statMode = 1;
-         role = new Goods(0, 1);
+         weapon = new Goods(0, 1);
          this.panelSize = 36;
       } else {
          statMode = 0;
-         role = new Goods(0, 1);
+         weapon = new Goods(0, 1);
          this.panelSize = 36;
       }
 
@@ -63,16 +63,16 @@ public final class Hero extends ListNode {
    public static void updateStats(int mode) {
       if (mode == 1) {
          // Mode 1 updates attack only and leaves defensePower unchanged.
-         attackPower = 15 * GameSettings.chapter + 20 + role.cost;
+         attackPower = 15 * GameSettings.chapter + 20 + weapon.attack;
          return;
       }
 
-      attackPower = 10 + GameSettings.level * 5 + role.cost;
+      attackPower = 10 + GameSettings.level * 5 + weapon.attack;
       defensePower = GameSettings.level * 3;
    }
 
    /**
-    * role must be set first, since attack adds role.cost; the constructor assigns it before
+    * weapon must be set first, since attackPower adds weapon.attack; the constructor assigns it before
     * calling this.
     */
    public static void resetStats(int mode) {
@@ -80,12 +80,12 @@ public final class Hero extends ListNode {
          // Mode 1 scales mana with chapter: chapter 2 gives 160. Other modes use level times 100,
          // so level 0 gives zero mana.
          maxMana = currentMana = 100 + 30 * GameSettings.chapter;
-         attackPower = 15 * GameSettings.chapter + 20 + role.cost;
+         attackPower = 15 * GameSettings.chapter + 20 + weapon.attack;
          return;
       }
 
       maxMana = currentMana = GameSettings.level * 100;
-      attackPower = 30 + GameSettings.level * 3 + role.cost;
+      attackPower = 30 + GameSettings.level * 3 + weapon.attack;
       defensePower = GameSettings.level * 3;
    }
 }

@@ -10,25 +10,25 @@ public final class SwordEffect extends ListNode {
    public int originX;
    public int originY;
    public int stage = 0;
-   public int lifetime;
+   public int damage;
    public int offsetY = 0;
    public int offsetX = 0;
-   public static Image shuImage = GameUtil.loadImage("/game/shu.png");
+   public static Image digitImage = GameUtil.loadImage("/game/shu.png");
 
-   SwordEffect(int x, int y, int duration) {
+   SwordEffect(int x, int y, int damage) {
       this.originX = x;
       this.originY = y;
       this.offsetX = GameUtil.randomInt(-2, 2);
-      // Duration is clamped to at least 1 before the random 10 to 15 is added.
-      if (duration <= 0) {
-         duration = 1;
+      // Damage is clamped to at least 1 before the random 10 to 15 is added.
+      if (damage <= 0) {
+         damage = 1;
       }
 
-      this.lifetime = duration + GameUtil.randomInt(10, 15);
+      this.damage = damage + GameUtil.randomInt(10, 15);
    }
 
    public final void draw(Graphics graphics) {
-      GameUtil.drawNumber(graphics, shuImage, 7, 11, this.originX - 4 + (GameUtil.digitCount(this.lifetime) - 1) * 3 + this.offsetX, this.originY - 4 - this.offsetY, this.lifetime);
+      GameUtil.drawNumber(graphics, digitImage, 7, 11, this.originX - 4 + (GameUtil.digitCount(this.damage) - 1) * 3 + this.offsetX, this.originY - 4 - this.offsetY, this.damage);
    }
 
    public final void advance() {
