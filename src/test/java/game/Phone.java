@@ -192,7 +192,7 @@ public final class Phone {
 		press(FIRE);
 		Object game = scene();
 		waitFor("the shop", 10, () -> (Integer) get(game, "state") == 5);
-		return get(game, "talkScene");
+		return get(game, "tradeScene");
 	}
 
 	/** Meets the strongest field enemy head-on, which ends the game, and goes back to the menu. */

@@ -14,23 +14,23 @@ import ui.Screen;
 public final class GameScreen extends Screen {
    public GameContext mapScene = null;
    public BattleScene battleScene = null;
-   public TradeScreen talkScene = null;
+   public TradeScreen tradeScene = null;
    private NodeList list = new NodeList();
    public int subState = 0;
    public int state = 0;
    public int stateTicks = 0;
-   private int[] stepValues;
+   private int[] placeTargets;
    private int[] menuPoints;
    public static int[] savedCounters = new int[]{0, 0};
    public int selectedIndex;
    private int drawOffsetX;
 
    public GameScreen(GameCanvas canvas) {
-      // The world map's places on a 240x320 screen as (x, y, n), in the order of stepValues.
+      // The world map's places on a 240x320 screen as (x, y, n), in the order of placeTargets.
       this.menuPoints = new int[]{124, 72, 1, 100, 96, 0, 143, 94, 2, 137, 115, 3, 137, 133, 13};
       // Pairs of (map, entry) per menu entry; selectedIndex i reads entries 2i and 2i+1, so
       // indexes 0 to 4 cover all ten values.
-      this.stepValues = new int[]{8, 0, 1, 0, 16, 0, 19, 0, 74, 0};
+      this.placeTargets = new int[]{8, 0, 1, 0, 16, 0, 19, 0, 74, 0};
       this.selectedIndex = 0;
       // Centres a 95-pixel-wide loading bar with a 5-pixel margin: width 240 gives 70.
       this.drawOffsetX = Layout.width - 95 - 5 >> 1;
@@ -118,7 +118,6 @@ public final class GameScreen extends Screen {
                this.mapScene.show();
             }
 
-            this.mapScene = null;
             this.mapScene = new GameContext(this, this.controller);
             break;
          case 13:
@@ -142,8 +141,8 @@ public final class GameScreen extends Screen {
       } else if (this.state == 3) {
          switch (KeyMask.normalizeKey(key)) {
             case -5:
-               GameSettings.mapId = this.stepValues[this.selectedIndex * 2];
-               GameSettings.entryIndex = this.stepValues[this.selectedIndex * 2 + 1];
+               GameSettings.mapId = this.placeTargets[this.selectedIndex * 2];
+               GameSettings.entryIndex = this.placeTargets[this.selectedIndex * 2 + 1];
                this.startTransition(0);
                break;
             case -2:
@@ -160,7 +159,7 @@ public final class GameScreen extends Screen {
       } else if (this.state == 4) {
          this.battleScene.onKeyPress(key);
       } else if (this.state == 5) {
-         this.talkScene.onKeyPress(key);
+         this.tradeScene.onKeyPress(key);
       }
    }
 
@@ -174,7 +173,7 @@ public final class GameScreen extends Screen {
       } else if (this.state == 4) {
          this.battleScene.onKeyRelease(key);
       } else if (this.state == 5) {
-         this.talkScene.onKeyRelease(key);
+         this.tradeScene.onKeyRelease(key);
       }
    }
 
@@ -190,26 +189,26 @@ public final class GameScreen extends Screen {
          // A marker at each place; the chosen one is larger and red.
          for (int i = 0; i < 5; ++i) {
             int r = i == this.selectedIndex ? 4 : 2;
-            graphics.setColor(i == this.selectedIndex ? 16711680 : 16777215);
+            graphics.setColor(i == this.selectedIndex ? 0xff0000 : 0xffffff);
             graphics.fillRect(this.menuPoints[i * 3] - r, this.menuPoints[i * 3 + 1] - r, r * 2 + 1, r * 2 + 1);
          }
       } else if (this.state == 4) {
          this.battleScene.paint(graphics);
       } else if (this.state == 5) {
-         this.talkScene.paint(graphics);
+         this.tradeScene.paint(graphics);
       } else if (this.state == 1) {
          graphics.setColor(0);
          graphics.fillRect(0, 0, Layout.width, Layout.height);
-         graphics.setColor(16777215);
-         graphics.drawString("读取中.....", Layout.centerX, Layout.centerY, 33);
+         graphics.setColor(0xffffff);
+         graphics.drawString("读取中.....", Layout.centerX, Layout.centerY, Graphics.HCENTER | Graphics.BOTTOM);
 
          int x;
          for (x = 0; x < 20; ++x) {
-            graphics.setColor(16438539);
+            graphics.setColor(0xfad50b);
             graphics.fillRect(this.drawOffsetX + x * 5, Layout.centerY + 10, 3, 3);
          }
 
-         graphics.setColor(65280);
+         graphics.setColor(0x00ff00);
          // The marker moves 5 pixels per tick to match the 20 dots, so it lines up with dot
          // stateTicks for the first 20 ticks.
          x = this.drawOffsetX + this.stateTicks * 5;
@@ -243,7 +242,6 @@ public final class GameScreen extends Screen {
                      this.mapScene.show();
                   }
                } else if (this.stateTicks == 3) {
-                  this.mapScene = null;
                   this.mapScene = new GameContext(this, this.controller);
                } else if (this.stateTicks > 15 && this.mapScene.prepare()) {
                   this.state = 0;
@@ -254,9 +252,9 @@ public final class GameScreen extends Screen {
                      if (this.battleScene != null) {
                         this.battleScene.show();
                         this.battleScene = null;
-                     } else if (this.talkScene != null) {
-                        this.talkScene.show();
-                        this.talkScene = null;
+                     } else if (this.tradeScene != null) {
+                        this.tradeScene.show();
+                        this.tradeScene = null;
                      }
 
                      // Resets the step counter so the map can reload through resumeLoading.
@@ -269,7 +267,6 @@ public final class GameScreen extends Screen {
                      // Frees map resources before the battle scene is built; the map object itself
                      // is kept so the battle can return to it.
                      this.mapScene.releaseResources();
-                     this.battleScene = null;
                      this.battleScene = new BattleScene(this.controller, this, this.mapScene);
                   } else if (this.stateTicks > 15 && this.battleScene.prepare()) {
                      this.state = 4;
@@ -277,9 +274,8 @@ public final class GameScreen extends Screen {
                } else if (this.subState == 4) {
                   if (this.stateTicks == 3) {
                      this.mapScene.releaseResources();
-                     this.talkScene = null;
-                     this.talkScene = new TradeScreen(this);
-                  } else if (this.stateTicks > 15 && this.talkScene.prepare()) {
+                     this.tradeScene = new TradeScreen(this);
+                  } else if (this.stateTicks > 15 && this.tradeScene.prepare()) {
                      this.state = 5;
                   }
                }
@@ -287,7 +283,7 @@ public final class GameScreen extends Screen {
          } else if (this.state == 4) {
             this.battleScene.update();
          } else if (this.state == 5) {
-            this.talkScene.update();
+            this.tradeScene.update();
          }
       }
 
