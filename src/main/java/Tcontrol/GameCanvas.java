@@ -126,7 +126,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	public final void paint(Graphics graphics) {
-		graphics.setColor(16777215);
+		graphics.setColor(0xffffff);
 		graphics.fillRect(0, 0, getWidth(), getHeight());
 		graphics.setFont(GameUtil.font);
 		// Resets the clip to the logical screen size, which can differ from getWidth() and

@@ -3,6 +3,7 @@ package elements;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import tools.Layout;
 import ui.game.Hero;
 
 /**
@@ -180,8 +181,8 @@ public class AnimatedSprite extends Sprite
         
         g.drawImage (this.image , this.posX - this.frameOffsetX[this.frameSequence[this.frameIndex]], this.posY - this.frameOffsetY[this.frameSequence[this.frameIndex]], 0);
         
-        // Resets the clip to a fixed 240x320 area for the bar drawn below the sprite.
-        g.setClip (0, 0, 240, 320);
+        // Resets the clip to the screen for the bar drawn below the sprite.
+        g.setClip (0, 0, Layout.width, Layout.height);
         
         g.setColor ( 0x00ffffff );
         

@@ -271,9 +271,9 @@ public final class TileMap
     {
         for ( int layer = layerCount - 1; layer >= 0; --layer )
         {
-            for ( int i = 0, drawYY = 0; i < viewRows && i < mapRows; drawYY += tileHeight, ++i )
+            for ( int i = 0, drawY = 0; i < viewRows && i < mapRows; drawY += tileHeight, ++i )
             {
-                for ( int j = 0, drawXX = 0; j < viewCols && j < mapCols; drawXX += tileWidth, ++j )
+                for ( int j = 0, drawX = 0; j < viewCols && j < mapCols; drawX += tileWidth, ++j )
                 {
                     short id = 0;
 
@@ -281,11 +281,10 @@ public final class TileMap
                     {
                         if ( ( id = layers [layer] [i + offsetRow] [j + offsetCol] ) != 0 )
                         {
-                            g.setClip ( drawXX, drawYY, tileWidth, tileHeight );
+                            g.setClip ( drawX, drawY, tileWidth, tileHeight );
 
-                            // Anchor 20 is TOP|LEFT; the tile's sheet offset is subtracted so the
-                            // clip shows only that tile.
-                            g.drawImage ( image, drawXX - tileOffsetX [id], drawYY - tileOffsetY [id], 20 );
+                            // The tile's sheet offset is subtracted so the clip shows only that tile.
+                            g.drawImage ( image, drawX - tileOffsetX [id], drawY - tileOffsetY [id], Graphics.TOP | Graphics.LEFT );
                         }
                     }
                 }
@@ -436,56 +435,54 @@ public final class TileMap
      */
     public final void loadMap ( String filename ) throws Exception
     {
-        Class cls = this.getClass ();
-    
-        String str = null;
+        String tag = null;
         
-        InputStream in = GameUtil.openResource ( cls, filename );
+        InputStream in = GameUtil.openResource ( this.getClass (), filename );
 
-        DataInputStream dis1 = new DataInputStream ( in );
+        DataInputStream dis = new DataInputStream ( in );
 
-        str = dis1.readUTF ();
+        tag = dis.readUTF ();
         
-        if ( !str.startsWith ( "MapB" ) )
+        if ( !tag.startsWith ( "MapB" ) )
         {
             throw new IllegalStateException ( "Map file error" );
         }
         
-        while ( !( str = dis1.readUTF () ).startsWith ( "MapE" ) )
+        while ( !( tag = dis.readUTF () ).startsWith ( "MapE" ) )
         {
-            if ( str.startsWith ( "ElementB" ) )
+            if ( tag.startsWith ( "ElementB" ) )
             {
                 // Sizes are single signed bytes, so each is limited to 127.
-                tileWidth = dis1.readByte ();
-                tileHeight = dis1.readByte ();
-                mapCols = dis1.readByte ();
-                mapRows = dis1.readByte ();
-                image = GameUtil.loadImage ( "/game/" + dis1.readUTF () );
+                tileWidth = dis.readByte ();
+                tileHeight = dis.readByte ();
+                mapCols = dis.readByte ();
+                mapRows = dis.readByte ();
+                image = GameUtil.loadImage ( "/game/" + dis.readUTF () );
             }
             else
             {
-                if ( str.startsWith ( "PassMapB" ) )
+                if ( tag.startsWith ( "PassMapB" ) )
                 {
-                    readLayer ( dis1, 1 );
+                    readLayer ( dis, 1 );
                 }
                 else
                 {
-                    if ( str.startsWith ( "StaticMapB" ) )
+                    if ( tag.startsWith ( "StaticMapB" ) )
                     {
-                        readLayer ( dis1, 0 );
+                        readLayer ( dis, 0 );
                     }
                     else
                     {
-                        if ( str.startsWith ( "TriggerMapB" ) )
+                        if ( tag.startsWith ( "TriggerMapB" ) )
                         {
-                            readLayer ( dis1, 2 );
+                            readLayer ( dis, 2 );
                         }
                     }
                 }
             }
         }
 
-        dis1.close ();
+        dis.close ();
 
         // The tile offset tables need the image and tile size from ElementB; without ElementB this
         // fails.

@@ -38,7 +38,7 @@ public final class LoadingScreen extends Screen {
         g.fillRect(0, 0, Layout.width, Layout.height);
         
         g.setColor(0xFFFFFF);
-        g.drawString("读取中.....", Layout.centerX, Layout.centerY, 0x21);
+        g.drawString("读取中.....", Layout.centerX, Layout.centerY, Graphics.HCENTER | Graphics.BOTTOM);
         
         // Draws the fixed row; the green box marks the dot at index step, which goes past the row
         // as step keeps rising.

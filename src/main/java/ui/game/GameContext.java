@@ -334,10 +334,10 @@ public final class GameContext extends Screen {
 			this.lastPage = this.dialog.paint(g, 0x3366cc);
 		}
 		if (this.noticeTicks > 0)
-			GameUtil.drawEmbossedLabel(g, "保存成功", GameUtil.font, Layout.centerX, Layout.centerY, 0x11);
+			GameUtil.drawEmbossedLabel(g, "保存成功", GameUtil.font, Layout.centerX, Layout.centerY, Graphics.HCENTER | Graphics.TOP);
 		if (this.pauseState == 1) {
 			g.setClip(0, 0, Layout.width, Layout.height);
-			GameUtil.drawEmbossedLabel(g, "暂停", GameUtil.font, Layout.centerX, Layout.centerY, 0x11);
+			GameUtil.drawEmbossedLabel(g, "暂停", GameUtil.font, Layout.centerX, Layout.centerY, Graphics.HCENTER | Graphics.TOP);
 		}
 	}
 }

@@ -75,7 +75,7 @@ public final class TradeScreen extends Screen {
                 this.drawBuyPanel(g);
                 if (bought) {
                     GameUtil.drawBevelBox(g, 120, 56, Layout.centerX, Layout.centerY, 1, -1);
-                    GameUtil.drawEmbossedText(g, "购买成功", GameUtil.font, Layout.centerX, Layout.centerY - GameUtil.font.getHeight() / 2, 0x11, 0x66CCFF);
+                    GameUtil.drawEmbossedText(g, "购买成功", GameUtil.font, Layout.centerX, Layout.centerY - GameUtil.font.getHeight() / 2, Graphics.HCENTER | Graphics.TOP, 0x66CCFF);
                 }
                 break;
 
@@ -91,9 +91,9 @@ public final class TradeScreen extends Screen {
         g.setColor(0x66FF00);
         g.fillRect(34 + this.offsetX, Layout.centerY - 34 + menuIndex * 24, 60, 24);
         
-        GameUtil.drawEmbossedText(g, "购买", GameUtil.font, Layout.centerX, Layout.centerY - 32, 0x11, 0x66CCCC);
-        GameUtil.drawEmbossedText(g, "出售", GameUtil.font, Layout.centerX, Layout.centerY - 8, 0x11, 0x66CCCC);
-        GameUtil.drawEmbossedText(g, "离开", GameUtil.font, Layout.centerX, Layout.centerY + 16, 0x11, 0x66CCCC);
+        GameUtil.drawEmbossedText(g, "购买", GameUtil.font, Layout.centerX, Layout.centerY - 32, Graphics.HCENTER | Graphics.TOP, 0x66CCCC);
+        GameUtil.drawEmbossedText(g, "出售", GameUtil.font, Layout.centerX, Layout.centerY - 8, Graphics.HCENTER | Graphics.TOP, 0x66CCCC);
+        GameUtil.drawEmbossedText(g, "离开", GameUtil.font, Layout.centerX, Layout.centerY + 16, Graphics.HCENTER | Graphics.TOP, 0x66CCCC);
     }
 
     private void drawBuyPanel(Graphics g) {
@@ -122,7 +122,7 @@ public final class TradeScreen extends Screen {
         
         if (notEnough) {
             GameUtil.drawBevelBox(g, 120, 56, Layout.centerX, Layout.centerY, 1, -1);
-            GameUtil.drawEmbossedText(g, "金钱不足", GameUtil.font, Layout.centerX, Layout.centerY - GameUtil.font.getHeight() / 2, 0x11, 0x66CCFF);
+            GameUtil.drawEmbossedText(g, "金钱不足", GameUtil.font, Layout.centerX, Layout.centerY - GameUtil.font.getHeight() / 2, Graphics.HCENTER | Graphics.TOP, 0x66CCFF);
         }
     }
 

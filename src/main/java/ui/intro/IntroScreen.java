@@ -80,7 +80,7 @@ public final class IntroScreen extends Screen {
     }
 
     public final void paint(Graphics g) {
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, Layout.width, Layout.height);
         g.setColor(0x000000);
         g.fillRect(0, 0, Layout.width, Layout.height);
 

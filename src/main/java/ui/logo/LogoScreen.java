@@ -75,7 +75,7 @@ public final class LogoScreen extends Screen {
                 g.setClip(bannerX, Layout.height - 31, 208, 3);
                 g.drawImage(logoImages[3], sliderX, Layout.height - 31, Graphics.LEFT | Graphics.TOP);
                 g.drawImage(logoImages[3], sliderStartX, Layout.height - 31, Graphics.LEFT | Graphics.TOP);
-                g.setClip(0, 0, 240, 320);
+                g.setClip(0, 0, Layout.width, Layout.height);
                 SpriteDrawer.drawTileHorizontal(g, logoImages[1], 0, 21, 22, 0, Layout.height - 25);
                 SpriteDrawer.drawTileHorizontal(g, logoImages[1], 1, 21, 22, Layout.width - 21, Layout.height - 25);
                 break;

@@ -156,7 +156,7 @@ public final class MenuScreen extends Screen {
                 break;
             case 3:
                 g.fillRect(0, 0, Layout.width, Layout.height);
-                g.setClip(0, 0, 240, 320);
+                g.setClip(0, 0, Layout.width, Layout.height);
                 GameUtil.drawOutlinedText(g, "游戏介绍", 0, -1, GameUtil.font, Layout.centerX, 5);
                 GameUtil.drawTextLines(g, lines[0], 10, 15 + GameUtil.lineHeight, Layout.width - 30, linesPerPage, pageIndex, 1);
                 g.setColor(0xFFFFFF);
@@ -177,7 +177,7 @@ public final class MenuScreen extends Screen {
                 break;
             case 7:
                 g.fillRect(0, 0, Layout.width, Layout.height);
-                g.setClip(0, 0, 240, 320);
+                g.setClip(0, 0, Layout.width, Layout.height);
                 g.drawImage(images[6], Layout.centerX, Layout.centerY, Graphics.VCENTER | Graphics.HCENTER);
                 SpriteDrawer.drawTileHorizontal(g, images[8], 0, 16, 16, Layout.width - 24, Layout.height - 20 - ((frameCounter % 5) > 3 ? 2 : 0));
                 break;
