@@ -31,27 +31,27 @@ public final class GameUtil extends Canvas implements Runnable
     }
 
     /**
-     * The left and top edges are pos - (size >> 1) * thumbSize: thumbSize 1 centres the box, 0
+     * The left and top edges are pos - (size >> 1) * centered: centered 1 centres the box, 0
      * puts its corner at posX, posY. With width 40 and posX 100 centred, the left edge is 80.
      */
-    public static void drawBevelBox(Graphics graphics, int boxWidth, int boxHeight, int posX, int posY, int thumbSize, int fillColor)
+    public static void drawBevelBox(Graphics graphics, int boxWidth, int boxHeight, int posX, int posY, int centered, int fillColor)
     {
         graphics.setClip(0, 0, Layout.width, Layout.height);
         graphics.setColor(0x663300);
-        graphics.drawRect(posX - (boxWidth >> 1) * thumbSize, posY - (boxHeight >> 1) * thumbSize, boxWidth, boxHeight);
+        graphics.drawRect(posX - (boxWidth >> 1) * centered, posY - (boxHeight >> 1) * centered, boxWidth, boxHeight);
         graphics.setColor(0x996600);
-        graphics.drawRect(posX + 1 - (boxWidth >> 1) * thumbSize, posY + 1 - (boxHeight >> 1) * thumbSize, boxWidth - 2, boxHeight - 2);
+        graphics.drawRect(posX + 1 - (boxWidth >> 1) * centered, posY + 1 - (boxHeight >> 1) * centered, boxWidth - 2, boxHeight - 2);
         graphics.setColor(0xcc9900);
-        graphics.drawRect(posX + 2 - (boxWidth >> 1) * thumbSize, posY + 2 - (boxHeight >> 1) * thumbSize, boxWidth - 4, boxHeight - 4);
+        graphics.drawRect(posX + 2 - (boxWidth >> 1) * centered, posY + 2 - (boxHeight >> 1) * centered, boxWidth - 4, boxHeight - 4);
         graphics.setColor(0x996600);
-        graphics.drawRect(posX + 3 - (boxWidth >> 1) * thumbSize, posY + 3 - (boxHeight >> 1) * thumbSize, boxWidth - 6, boxHeight - 6);
+        graphics.drawRect(posX + 3 - (boxWidth >> 1) * centered, posY + 3 - (boxHeight >> 1) * centered, boxWidth - 6, boxHeight - 6);
         graphics.setColor(0x663300);
-        graphics.drawRect(posX + 4 - (boxWidth >> 1) * thumbSize, posY + 4 - (boxHeight >> 1) * thumbSize, boxWidth - 8, boxHeight - 8);
+        graphics.drawRect(posX + 4 - (boxWidth >> 1) * centered, posY + 4 - (boxHeight >> 1) * centered, boxWidth - 8, boxHeight - 8);
         graphics.setColor(fillColor);
         // drawRect covers width + 1 pixels, so a fill from offset 5 with size - 9 exactly meets
         // the inner frame. For width 40 the frame spans offsets 4 to 36 and the fill spans 5 to
         // 35.
-        graphics.fillRect(posX + 5 - (boxWidth >> 1) * thumbSize, posY + 5 - (boxHeight >> 1) * thumbSize, boxWidth - 9, boxHeight - 9);
+        graphics.fillRect(posX + 5 - (boxWidth >> 1) * centered, posY + 5 - (boxHeight >> 1) * centered, boxWidth - 9, boxHeight - 9);
     }
 
 
@@ -241,21 +241,21 @@ public final class GameUtil extends Canvas implements Runnable
         }
     }
 
-    public static void drawBevelBoxPlain(Graphics graphics, int boxWidth, int boxHeight, int posX, int posY, int thumbSize)
+    public static void drawBevelBoxPlain(Graphics graphics, int boxWidth, int boxHeight, int posX, int posY, int centered)
     {
         graphics.setClip(0, 0, Layout.width, Layout.height);
         graphics.setColor(0x663300);
-        graphics.drawRect(posX - (boxWidth >> 1) * thumbSize, posY - (boxHeight >> 1) * thumbSize, boxWidth, boxHeight);
+        graphics.drawRect(posX - (boxWidth >> 1) * centered, posY - (boxHeight >> 1) * centered, boxWidth, boxHeight);
         graphics.setColor(0x996600);
-        graphics.drawRect(posX + 1 - (boxWidth >> 1) * thumbSize, posY + 1 - (boxHeight >> 1) * thumbSize, boxWidth - 2, boxHeight - 2);
+        graphics.drawRect(posX + 1 - (boxWidth >> 1) * centered, posY + 1 - (boxHeight >> 1) * centered, boxWidth - 2, boxHeight - 2);
         graphics.setColor(0xcc9900);
-        graphics.drawRect(posX + 2 - (boxWidth >> 1) * thumbSize, posY + 2 - (boxHeight >> 1) * thumbSize, boxWidth - 4, boxHeight - 4);
+        graphics.drawRect(posX + 2 - (boxWidth >> 1) * centered, posY + 2 - (boxHeight >> 1) * centered, boxWidth - 4, boxHeight - 4);
         graphics.setColor(0x996600);
-        graphics.drawRect(posX + 3 - (boxWidth >> 1) * thumbSize, posY + 3 - (boxHeight >> 1) * thumbSize, boxWidth - 6, boxHeight - 6);
+        graphics.drawRect(posX + 3 - (boxWidth >> 1) * centered, posY + 3 - (boxHeight >> 1) * centered, boxWidth - 6, boxHeight - 6);
         graphics.setColor(0x663300);
-        graphics.drawRect(posX + 4 - (boxWidth >> 1) * thumbSize, posY + 4 - (boxHeight >> 1) * thumbSize, boxWidth - 8, boxHeight - 8);
+        graphics.drawRect(posX + 4 - (boxWidth >> 1) * centered, posY + 4 - (boxHeight >> 1) * centered, boxWidth - 8, boxHeight - 8);
         graphics.setColor(0xffffcc);
-        graphics.fillRect(posX + 5 - (boxWidth >> 1) * thumbSize, posY + 5 - (boxHeight >> 1) * thumbSize, boxWidth - 9, boxHeight - 9);
+        graphics.fillRect(posX + 5 - (boxWidth >> 1) * centered, posY + 5 - (boxHeight >> 1) * centered, boxWidth - 9, boxHeight - 9);
     }
 
     public static void drawEmbossedLabel(Graphics graphics, String text, Font font, int posX, int posY, int align)
@@ -303,37 +303,37 @@ public final class GameUtil extends Canvas implements Runnable
     }
 
     /**
-     * Digits are drawn right to left, each tileH apart, with the lowest digit at posX. The return
-     * value is the leftmost x: 305 with tileH 10 at 100 draws at 100, 90 and 80 and returns 80. A
-     * value of 0 or below draws the 0 tile.
+     * Digits are drawn right to left, each tileWidth apart, with the lowest digit at posX. The
+     * return value is the leftmost x: 305 with tileWidth 10 at 100 draws at 100, 90 and 80 and
+     * returns 80. A value of 0 or below draws the 0 tile.
      */
-    public static int drawNumber(Graphics graphics, Image image, int tileH, int tileW, int posX, int posY, int value)
+    public static int drawNumber(Graphics graphics, Image image, int tileWidth, int tileHeight, int posX, int posY, int value)
     {
-        int dCount = 0;
+        int digits = 0;
         if (value <= 0)
         {
-            SpriteDrawer.drawTileCentered(graphics, image, 0, tileH, tileW, posX, posY);
+            SpriteDrawer.drawTileCentered(graphics, image, 0, tileWidth, tileHeight, posX, posY);
             return posX;
         }
-        int rem = 1;
-        while (rem <= value)
+        int place = 1;
+        while (place <= value)
         {
-            SpriteDrawer.drawTileCentered(graphics, image, value / rem % 10, tileH, tileW, posX - dCount * tileH, posY);
-            rem *= 10;
-            dCount++;
+            SpriteDrawer.drawTileCentered(graphics, image, value / place % 10, tileWidth, tileHeight, posX - digits * tileWidth, posY);
+            place *= 10;
+            digits++;
         }
-        return posX - (dCount - 1) * tileH;
+        return posX - (digits - 1) * tileWidth;
     }
 
-    public static int drawNumberFixed(Graphics graphics, Image image, int tileW, int tileH, int posX, int posY, int value, int dCount)
+    public static int drawNumberFixed(Graphics graphics, Image image, int tileW, int tileH, int posX, int posY, int value, int digits)
     {
-        int rem = 1;
+        int place = 1;
         int idx;
-        // The loop runs dCount + 1 times and pads with zeros, so dCount 2 draws 7 as 007.
-        for (idx = 0; idx <= dCount; idx++)
+        // The loop runs digits + 1 times and pads with zeros, so digits 2 draws 7 as 007.
+        for (idx = 0; idx <= digits; idx++)
         {
-            SpriteDrawer.drawTileHorizontal(graphics, image, value / rem % 10, tileW, tileH, posX - idx * tileW, posY);
-            rem *= 10;
+            SpriteDrawer.drawTileHorizontal(graphics, image, value / place % 10, tileW, tileH, posX - idx * tileW, posY);
+            place *= 10;
         }
 
         return posX - (idx - 1) * tileW;
@@ -346,7 +346,7 @@ public final class GameUtil extends Canvas implements Runnable
      */
     public static boolean addItem(Goods item)
     {
-        int isNum = item.amount;
+        int remaining = item.amount;
         if (item.kind == 0)
         {
             for (int i = 0; i < GameSettings.swords.length; i++)
@@ -372,7 +372,7 @@ public final class GameUtil extends Canvas implements Runnable
             // Stacks already at 99 are skipped.
             if (GameSettings.potions[i].id == item.id && GameSettings.potions[i].amount < 99)
             {
-                GameSettings.potions[i].amount += isNum;
+                GameSettings.potions[i].amount += remaining;
                 if (GameSettings.potions[i].amount <= 99)
                 {
                     return true;
@@ -380,11 +380,11 @@ public final class GameUtil extends Canvas implements Runnable
                 // The last slot leaves no room for the overflow
                 if (i == GameSettings.potions.length - 1)
                 {
-                    GameSettings.potions[i].amount -= isNum;
+                    GameSettings.potions[i].amount -= remaining;
                     return false;
                 }
                 // Stack is full: keep the overflow on the item and look for another slot
-                isNum = item.amount = GameSettings.potions[i].amount - 99;
+                remaining = item.amount = GameSettings.potions[i].amount - 99;
                 GameSettings.potions[i].amount = 99;
             }
         }
@@ -394,9 +394,9 @@ public final class GameUtil extends Canvas implements Runnable
 
     /**
      * Relies on the arrays staying packed, with every entry after the first null also null. Later
-     * entries shift left over index. Kind 0 ignores rnum.
+     * entries shift left over index. Kind 0 ignores count.
      */
-    public static boolean removeItem(Goods item, int index, int rnum)
+    public static boolean removeItem(Goods item, int index, int count)
     {
         if (item.kind == 0)
         {
@@ -419,7 +419,7 @@ public final class GameUtil extends Canvas implements Runnable
         {
             // A potions slot is removed only when its amount reaches 0 or below. This branch
             // always returns true.
-            GameSettings.potions[index].amount -= rnum;
+            GameSettings.potions[index].amount -= count;
             if (GameSettings.potions[index].amount <= 0)
             {
                 for (int i = index; i < GameSettings.potions.length - 1; i++)
@@ -528,12 +528,12 @@ public final class GameUtil extends Canvas implements Runnable
             updateFrame();
             repaint();
             serviceRepaints();
-            int remain = (int)(System.currentTimeMillis() - currTime);
-            if (remain < interval)
+            int elapsed = (int)(System.currentTimeMillis() - currTime);
+            if (elapsed < interval)
             {
                 try
                 {
-                    Thread.sleep(interval - remain);
+                    Thread.sleep(interval - elapsed);
                 }
                 catch (Exception exception) { }
             }
@@ -930,7 +930,7 @@ public final class GameUtil extends Canvas implements Runnable
         }
     }
 
-    private static final void DrawEffect(Graphics g, String text, int x, int y)
+    private static final void drawShadowedText(Graphics g, String text, int x, int y)
     {
         g.setColor(0);
         g.drawString(text, x, y - 1, Graphics.LEFT | Graphics.TOP);
@@ -990,7 +990,7 @@ public final class GameUtil extends Canvas implements Runnable
             g.setColor(0xffffff);
             if (logoImage != null)
                 g.drawImage(logoImage, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
-            DrawEffect(g, new String(splashTitleChars), 2, 2);
+            drawShadowedText(g, new String(splashTitleChars), 2, 2);
             return;
         }
     }
