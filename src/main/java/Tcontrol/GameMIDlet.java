@@ -48,7 +48,7 @@ public class GameMIDlet extends MIDlet {
 
 	// 屏幕尺寸存放在 /scnb.png 第20字节之后，格式为 "宽x高"
 	private static void loadScreenSize() {
-		InputStream is = new Object().getClass().getResourceAsStream(
+		InputStream is = Object.class.getResourceAsStream(
 				"/scnb.png");
 		DataInputStream dis = new DataInputStream(is);
 		try {

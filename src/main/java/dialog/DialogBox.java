@@ -63,7 +63,6 @@ public final class DialogBox {
 		// one line.
 		this.visibleLines = this.mode == 0 ? 0 : 1;
 		this.text = text;
-		this.lines = null;
 		this.lines = new Vector();
 		// Only paged mode 2 uses these width-split lines; modes 0 and 1 slice the text by fixed
 		// character counts.

@@ -40,8 +40,6 @@ public class AnimatedSprite extends Sprite
      */
     public final boolean collidesWith (AnimatedSprite sprite1, int deltaX, int deltaY)
     {
-        AnimatedSprite sprite2;
-
         if ( !sprite1.visible )
         {
             return false;
@@ -52,18 +50,16 @@ public class AnimatedSprite extends Sprite
              return false;
          }
 
-        sprite2 = this;
+        int left1 = this.posX + this.collisionBox [0];
         
-        int left1 = sprite2.posX + sprite2.collisionBox [0];
+        int right1 = this.posX + this.collisionBox [2];
         
-        int right1 = sprite2.posX + sprite2.collisionBox [2];
-        
-        int top1 = sprite2.posY + sprite2.collisionBox [1];
+        int top1 = this.posY + this.collisionBox [1];
         
         // This sprite's box is raised 12 pixels before the comparison; sprite1's is not.
         top1 -= 12;
         
-        int bottom1 = sprite2.posY + sprite2.collisionBox [3];
+        int bottom1 = this.posY + this.collisionBox [3];
         
         bottom1 -= 12;
 

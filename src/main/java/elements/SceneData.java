@@ -6,8 +6,8 @@ import java.util.Hashtable;
 import tools.GameUtil;
 
 public final class SceneData {
-	public int[][] interfaceIn = (int[][]) null;
-	public int[][] interfaceOut = (int[][]) null;
+	public int[][] interfaceIn = null;
+	public int[][] interfaceOut = null;
 	public Hashtable npcs = null;
 	public Hashtable events = null;
 
@@ -19,8 +19,8 @@ public final class SceneData {
 	public final void clear() {
 		this.npcs.clear();
 		this.events.clear();
-		this.interfaceIn = (int[][]) null;
-		this.interfaceOut = (int[][]) null;
+		this.interfaceIn = null;
+		this.interfaceOut = null;
 	}
 
 	/**
@@ -33,7 +33,7 @@ public final class SceneData {
 	 */
 	public final void load(String filePath) throws Exception {
 		DataInputStream reader = new DataInputStream(GameUtil.openResource(
-				(new Object()).getClass(), filePath));
+				Object.class, filePath));
 		String tempStr;
 		// A file must begin with a "SceneB" marker and is read until "SceneE"; if that marker is
 		// missing, reading runs into EOFException.
@@ -51,8 +51,7 @@ public final class SceneData {
 				dialog.DialogLoader.load(reader);
 			} else if (tempStr.startsWith("EventB")) {
 				this.readEvents(reader);
-			} else
-				continue;
+			}
 		}
 		reader.close();
 		System.gc();
@@ -146,8 +145,8 @@ public final class SceneData {
 		int count = reader.readByte();
 		for (int i = 0; i < count; i++) {
 			String key = reader.readUTF();
-			SceneEvent event;
-			(event = new SceneEvent()).load(reader);
+			SceneEvent event = new SceneEvent();
+			event.load(reader);
 			this.events.put(key, event);
 		}
 	}

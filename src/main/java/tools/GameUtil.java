@@ -106,7 +106,7 @@ public final class GameUtil extends Canvas implements Runnable
         byte[] bytBuf = null;
         try
         {
-            inStream = openResource(new Object().getClass(), name);
+            inStream = openResource(Object.class, name);
             // The big-endian length is the size of the rebuilt image: the stream bytes minus one,
             // plus 4 signature bytes and 8 trailer bytes. For 100 stream bytes it must be 111.
             int imgLen = inStream.read() << 24 & 0xff000000 | inStream.read() << 16 & 0xff0000 | inStream.read() << 8 & 0xff00 | inStream.read() & 0xff;

@@ -9,17 +9,17 @@ import javax.microedition.lcdui.Image;
 import tools.GameUtil;
 
 public final class TextFont {
-   public static int[][] frameRects = (int[][])null;
+   public static int[][] frameRects = null;
    public static Image fontImage = null;
-   public int[][][] glyphLayouts = (int[][][])null;
-   public int[][] glyphData = (int[][])null;
+   public int[][][] glyphLayouts = null;
+   public int[][] glyphData = null;
 
    /**
     * The glyph file holds a frame table, then per-glyph part lists, then glyph data, all as
     * counted short arrays.
     */
    TextFont() {
-       DataInputStream input = new DataInputStream(GameUtil.openResource(new Object().getClass(), "/wenzi/wenzi.bin"));
+       DataInputStream input = new DataInputStream(GameUtil.openResource(Object.class, "/wenzi/wenzi.bin"));
        if (fontImage == null) {
            fontImage = GameUtil.loadImage("/wenzi/wenzi.png");
        }

@@ -41,22 +41,15 @@ public final class TradeScreen extends Screen {
         // Only stageId "102" and "3" fill the lists; in any other stage both stay null and opening
         // buy or sell fails.
         if (GameContext.instance.stageId.equals("102")) {
-            buyList = null;
-            sellList = null;
             buyList = new Goods[4];
             for (int i = 0; i < 4; i++) {
                 buyList[i] = new Goods(i, 1);
             }
             this.sellList = GameSettings.swords;
         } else if (GameContext.instance.stageId.equals("3")) {
-            buyList = null;
-            sellList = null;
             buyList = new Goods[4];
-            // Loops once and fills only slot 0, so the buy list in this stage holds one item with
-            // id 4.
-            for (int i = 4; i < 5; i++) {
-                buyList[0] = new Goods(4, 1);
-            }
+            // The buy list in this stage holds one item, the potion (id 4).
+            buyList[0] = new Goods(4, 1);
             this.sellList = GameSettings.potions;
         }
     }
