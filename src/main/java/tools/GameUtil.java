@@ -404,13 +404,9 @@ public final class GameUtil extends Canvas implements Runnable
             {
                 GameSettings.swords[i] = GameSettings.swords[i + 1];
                 if (GameSettings.swords[i] == null)
-                {
-                    GameSettings.swords[GameSettings.swords.length - 1] = null;
-                    Goods.itemCount--;
-                    return true;
-                }
+                    break;
             }
-            // Full to the end: the last slot empties
+            // Whether the shift met a null or ran to the end, the last slot empties
             GameSettings.swords[GameSettings.swords.length - 1] = null;
             Goods.itemCount--;
             return true;
@@ -426,11 +422,7 @@ public final class GameUtil extends Canvas implements Runnable
                 {
                     GameSettings.potions[i] = GameSettings.potions[i + 1];
                     if (GameSettings.potions[i] == null)
-                    {
-                        GameSettings.potions[GameSettings.potions.length - 1] = null;
-                        Goods.itemCount--;
-                        return true;
-                    }
+                        break;
                 }
                 GameSettings.potions[GameSettings.potions.length - 1] = null;
                 Goods.itemCount--;
@@ -448,25 +440,7 @@ public final class GameUtil extends Canvas implements Runnable
         for (int i = 0; i < GameSettings.potions.length && GameSettings.potions[i] != null; i++)
         {
             if (GameSettings.potions[i].id == 4)
-            {
-                GameSettings.potions[i].amount--;
-                if (GameSettings.potions[i].amount <= 0)
-                {
-                    for (int j = i; j < GameSettings.potions.length - 1; j++)
-                    {
-                        GameSettings.potions[j] = GameSettings.potions[j + 1];
-                        if (GameSettings.potions[j] == null)
-                        {
-                            GameSettings.potions[GameSettings.potions.length - 1] = null;
-                            Goods.itemCount--;
-                            return true;
-                        }
-                    }
-                    GameSettings.potions[GameSettings.potions.length - 1] = null;
-                    Goods.itemCount--;
-                }
-                return true;
-            }
+                return removeItem(GameSettings.potions[i], i, 1);
         }
 
         return false;
